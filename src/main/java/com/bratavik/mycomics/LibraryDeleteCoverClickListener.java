@@ -1,0 +1,55 @@
+package com.bratavik.mycomics;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+class LibraryDeleteCoverClickListener implements DialogInterface.OnClickListener 
+{
+	final libraryActivity activity;
+	
+	LibraryDeleteCoverClickListener(libraryActivity act)
+	{
+		activity = act;
+	}
+		
+	public void onClick(DialogInterface dialog, int whichButton) 
+	{	
+		//delete cover and update list
+		myComics.readingState.id = activity.cursor.getInt(activity.cursor.getColumnIndex("_id"));
+		myComics.comicsDb.removeCover(myComics.readingState.id);
+
+		String coverFileName = "";
+		// Type 2 covers are named by title. Others use the file name cut before ".cb", e.g.
+		// "Batman01.cbz" gives "Batman01.png".
+		if (activity.cursor.getInt(activity.cursor.getColumnIndex("type")) == 2)
+		{
+			coverFileName = activity.cursor.getString(activity.cursor.getColumnIndex("title"));
+			coverFileName = coverFileName +".png";
+		}
+		else
+		{
+			coverFileName = activity.cursor.getString(activity.cursor.getColumnIndex("file"));
+			coverFileName = coverFileName.substring(0, coverFileName.indexOf(".cb"));
+			coverFileName = coverFileName +".png";
+		}
+		
+		File coverFile = new File(myComics.coversPath + coverFileName);
+		if (coverFile.exists())
+		{
+			coverFile.delete();
+		}
+
+		// The library is empty after the removal, so the list goes back to the importing state.
+		if (myComics.comicsDb.countComics() == 0)
+		{
+			activity.importing = true;
+		}
+		activity.cursor = myComics.comicsDb.query(activity.sortMode);
+		activity.startManagingCursor(activity.cursor);
+		activity.refreshList();
+		activity.updateStatus();
+		myComics.toaster.showToast(activity.getString(R.string.tm13));
+		activity.dialog.dismiss();     
+	}
+}

@@ -1,0 +1,27 @@
+package com.bratavik.mycomics;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+class Margin4IncrementListener implements View.OnClickListener {
+
+    final setupActivity activity;
+
+    Margin4IncrementListener(setupActivity svt) {
+        activity = svt;
+    }
+
+    public void onClick(View v) {
+        // Any tap switches the radio group to manual margins, even when the limit blocks the
+        // change.
+        activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
+        activity.currentRadio.setChecked(true);
+        // margin4 grows 1 px per tap while below prefs.C, which is its ceiling.
+        if (activity.margin4 < myComics.prefs.C) {
+            activity.margin4 += 1;
+            activity.infoText = (TextView) activity.findViewById(R.id.mt4);
+            activity.infoText.setText(activity.getString(R.string.st42) + " " + activity.margin4 + " px");
+        }
+    }
+}

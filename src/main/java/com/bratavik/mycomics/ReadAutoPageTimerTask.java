@@ -1,0 +1,27 @@
+package com.bratavik.mycomics;
+
+import java.util.TimerTask;
+
+class ReadAutoPageTimerTask extends TimerTask
+{
+	final readActivity activity;
+	
+	ReadAutoPageTimerTask(readActivity act)
+	{
+		super();
+		activity = act;
+	}
+
+	@Override
+	public void run()
+	{
+		// Runs on the Timer thread and only posts arg1 2 to handler2, so the page turns on the
+		// handler's thread.
+		if (!activity.loading)
+		{
+			activity.message = activity.handler2.obtainMessage();
+			activity.message.arg1 = 2;
+			activity.handler2.sendMessage(activity.message);
+		}
+	}
+}

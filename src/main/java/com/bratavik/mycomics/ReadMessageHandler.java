@@ -1,0 +1,143 @@
+package com.bratavik.mycomics;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * arg1 -2 is a page error that keeps the reader open, -1 closes it, 0 shows a page, 1 is a clock
+ * tick, 2 is a slideshow tick.
+ */
+class ReadMessageHandler extends Handler
+{
+	final readActivity activity;
+	
+	ReadMessageHandler(readActivity act)
+	{
+		super();
+		activity = act;
+	}
+	
+	public void handleMessage(Message msg)
+	{
+		// Cleared for every message, clock ticks included.
+		activity.loading = false;
+		
+		switch (msg.arg1)
+		{
+		case -2:
+			myComics.storage.dismissProgress();
+			myComics.toaster.showToast(activity.getString(R.string.tm21));
+			//set needsLoad to true to force reopen
+			activity.needsLoad = true;
+			// Stops the slideshow so its timer does not keep stepping after a failed page.
+			if (activity.slideshowRunning == true)
+			{
+				activity.slideTimer.cancel();
+				activity.slideshowRunning = false;
+			}
+			System.gc();
+			break;
+				
+		case -1:
+			myComics.storage.dismissProgress();
+			myComics.toaster.showToast(activity.getString(R.string.tm20));
+			activity.finish();
+			System.gc();
+			break;
+				
+		case 0:
+			//page loaded secondary check
+			if (activity.message.arg2 == 1)
+			{
+				//secondary page load done
+				activity.preloading = false;
+				if (!activity.pendingNext)
+					break;
+				else
+					activity.pendingNext = false;
+			}
+
+			if (activity.needsLoad)
+			{
+				//page loaded primary
+				myComics.readingState.reset();
+				myComics.readingState.id = myComics.prefs.currentId;
+				myComics.readingState.page = activity.currentPage;
+				myComics.readingState.offset = activity.currentStrip;
+				myComics.comicsDb.saveRecord(myComics.readingState);
+				
+				boolean pageLoaded = false;
+				// loadingStrip means the page was already prepared, so it is moved in rather than
+				// loaded again.
+				if (activity.loadingStrip)
+				{
+					//reuse the already loaded page
+					pageLoaded = activity.comicsView.transferPage();
+					Log.v("readActivity", "transferi a pagina "+activity.currentPage);
+					activity.loadingStrip = false;
+				}
+				else
+				{
+					//load the page
+					pageLoaded = activity.comicsView.loadPage(activity.currentPage);
+				}
+				
+				if (pageLoaded)
+				{
+	   				//create layout
+	   				activity.comicsView.layout();
+	   				//get strip count
+	   				activity.stripCount = activity.comicsView.stripCount();
+	   				//fix current strip
+	   				if (activity.currentStrip > (activity.stripCount - 1))
+	   					activity.currentStrip = activity.stripCount - 1;
+					if (activity.movedBack)
+					{
+						activity.currentStrip = activity.stripCount - 1;
+						activity.movedBack = false;
+					}
+	   				// Left true when loading failed, so a later message retries.
+	   				activity.needsLoad = false;
+				}
+			}
+
+			//show the current strip
+			myComics.storage.dismissProgress();
+			activity.comicsView.showPage(activity.currentStrip);
+			
+			Log.v("readComics", "mostrei a pagina"+activity.currentPage);
+			Log.v("readComics", "dimensões x="+activity.comicsView.width+" y="+activity.comicsView.height);
+			
+			//update buttons and text
+			activity.updateNavButtons();
+			activity.updatePageText();
+			break;
+			
+		case 1:
+			//clock display
+			if (myComics.prefs.clockEnabled)
+			{
+				activity.updateClockText();
+			}
+			break;
+			
+		case 2:
+			//autopage timer tick
+			if (activity.currentPage < (activity.totalPages - 1))
+			{
+		    	if (!activity.loading)
+		    	{
+		    		activity.goNextPage();
+		    	}
+			}
+			//last page reached, stop the timer
+			else
+			{
+				activity.slideTimer.cancel();
+				activity.slideshowRunning = false;
+			}
+			break;
+		}
+	}
+}
