@@ -478,7 +478,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		
 		// Format 0 reads "title, author" and format 1 reads "author, title". A comma wins over a
 		// hyphen, and the split is at the first occurrence.
-		if ((myComics.prefs.fileNameFormat == 0 || myComics.prefs.fileNameFormat == 1) && 
+		if ((myComics.prefs.nameAlbum == 0 || myComics.prefs.nameAlbum == 1) && 
 			(dateText.contains(",") || dateText.contains("-"))) {
 			if (dateText.contains(",")) {
 				name = dateText.substring(0, dateText.indexOf(",")).trim();
@@ -488,11 +488,11 @@ public class ComicDatabase extends SQLiteOpenHelper {
 				name = dateText.substring(0, dateText.indexOf("-")).trim();
 				authorName = dateText.substring(dateText.indexOf("-") + 1, dateText.length()).trim();
 			}
-			if (myComics.prefs.fileNameFormat == 0) {
+			if (myComics.prefs.nameAlbum == 0) {
 				title = name;
 				author = authorName;
 			}
-			if (myComics.prefs.fileNameFormat == 1) {
+			if (myComics.prefs.nameAlbum == 1) {
 				title = authorName;
 				author = name;
 			}
@@ -501,11 +501,11 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		// With no separator, format 0 uses the whole name as title and format 1 uses it as author,
 		// with the default string filling the other field.
 		if (!(dateText.contains(",")) && !(dateText.contains("-"))) {
-			if (myComics.prefs.fileNameFormat == 0) {
+			if (myComics.prefs.nameAlbum == 0) {
 				title = dateText;
 				author = authorName;
 			}
-			if (myComics.prefs.fileNameFormat == 1) {
+			if (myComics.prefs.nameAlbum == 1) {
 				author = dateText;
 				title = name;
 			}
@@ -513,7 +513,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		
 		// Format 2 takes the author from the parent folder, so comicFile must be set before this
 		// call.
-		if (myComics.prefs.fileNameFormat == 2) {
+		if (myComics.prefs.nameAlbum == 2) {
 			title = dateText;
 			author = comicFile.getParentFile().getName();
 		}
@@ -557,15 +557,15 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		
 		// comicFile and count are both set before addComic2 because it reads them.
 		comicFile = new File(path + file);
-		if (myComics.thumbnailCache.open(comicFile)) {
-			count = myComics.thumbnailCache.countPages(path + file);
+		if (myComics.thumbnailCache.openZip2(comicFile)) {
+			count = myComics.thumbnailCache.getPageCount(path + file);
 			if (addComic2(path, file)) {
 				// The cover is saved under the new row's _id before the handle is closed.
-				myComics.thumbnailCache.saveCover(lastInsertId());
-				myComics.thumbnailCache.close();
+				myComics.thumbnailCache.extractCover(lastInsertId());
+				myComics.thumbnailCache.closeZip();
 				inserted = true;
 			} else {
-				myComics.thumbnailCache.close();
+				myComics.thumbnailCache.closeZip();
 			}
 		}
 		
@@ -580,14 +580,14 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		boolean inserted = false;
 		
 		comicFile = new File(path + file);
-		if (myComics.importQueue.open(comicFile)) {
-			count = myComics.importQueue.countPages();			
+		if (myComics.importQueue.openRar2(comicFile)) {
+			count = myComics.importQueue.getPageCount();			
 			if (addComic2(path, file)) {
-				myComics.importQueue.saveCover(lastInsertId());
-				myComics.importQueue.close();
+				myComics.importQueue.extractCover(lastInsertId());
+				myComics.importQueue.closeRar2();
 				inserted = true;
 			} else {
-				myComics.importQueue.close();
+				myComics.importQueue.closeRar2();
 			}
 		}
 		

@@ -17,9 +17,9 @@ class LibraryClearCoversClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int whichButton) 
 	{	
 		//clear covers and delete all files in the covers folder
-		myComics.comicsDb.clearCovers();
+		myComics.comicsDb.deleteAllComics();
 		// -1 clears the recent comic, because its cover is about to be deleted.
-		myComics.prefs.setCurrentId(-1);
+		myComics.prefs.setComicId(-1);
 	    try
 	    {		    	
 	    	File coverFolder = new File(myComics.coversPath);
@@ -40,7 +40,7 @@ class LibraryClearCoversClickListener implements DialogInterface.OnClickListener
 		}
 
 		activity.dialog.dismiss();	
-		activity.cursor = myComics.comicsDb.query(activity.sortMode);
+		activity.cursor = myComics.comicsDb.queryComicsSorted(activity.sortMode);
 		activity.startManagingCursor(activity.cursor);
 		activity.refreshList();
 		// importing is set before updateStatus so the status reflects the cleared library.

@@ -17,7 +17,7 @@ class LibraryDeleteCoverClickListener implements DialogInterface.OnClickListener
 	{	
 		//delete cover and update list
 		myComics.readingState.id = activity.cursor.getInt(activity.cursor.getColumnIndex("_id"));
-		myComics.comicsDb.removeCover(myComics.readingState.id);
+		myComics.comicsDb.deleteComic2(myComics.readingState.id);
 
 		String coverFileName = "";
 		// Type 2 covers are named by title. Others use the file name cut before ".cb", e.g.
@@ -45,11 +45,11 @@ class LibraryDeleteCoverClickListener implements DialogInterface.OnClickListener
 		{
 			activity.importing = true;
 		}
-		activity.cursor = myComics.comicsDb.query(activity.sortMode);
+		activity.cursor = myComics.comicsDb.queryComicsSorted(activity.sortMode);
 		activity.startManagingCursor(activity.cursor);
 		activity.refreshList();
 		activity.updateStatus();
-		myComics.toaster.showToast(activity.getString(R.string.tm13));
+		myComics.toaster.showMessage(activity.getString(R.string.tm13));
 		activity.dialog.dismiss();     
 	}
 }

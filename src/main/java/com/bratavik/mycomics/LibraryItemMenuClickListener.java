@@ -42,12 +42,12 @@ class LibraryItemMenuClickListener implements DialogInterface.OnClickListener
 			
 		case 2:
 			//remove from library
-			myComics.comicsDb.deleteComic(itemId);
-			activity.cursor = myComics.comicsDb.query(activity.sortMode);
+			myComics.comicsDb.deleteComic2(itemId);
+			activity.cursor = myComics.comicsDb.queryComicsSorted(activity.sortMode);
 			activity.startManagingCursor(activity.cursor);
 			activity.refreshList();
 			activity.updateStatus();
-			myComics.toaster.showToast(activity.getString(R.string.tm14));
+			myComics.toaster.showMessage(activity.getString(R.string.tm14));
 			break;
 			
 		case 3:
@@ -58,22 +58,22 @@ class LibraryItemMenuClickListener implements DialogInterface.OnClickListener
 			{
 				coverFile.delete();
 			}
-			myComics.comicsDb.removeCover(itemId);
+			myComics.comicsDb.deleteComic2(itemId);
 			//reset recent if needed
-			if (myComics.prefs.currentId == itemId)
+			if (myComics.prefs.comicId == itemId)
 			{
-				myComics.prefs.setCurrentId(-1);	
+				myComics.prefs.setComicId(-1);	
 			}
 
 			if (myComics.comicsDb.countComics() == 0)
 			{
 				activity.importing = true;
 			}
-			activity.cursor = myComics.comicsDb.query(activity.sortMode);
+			activity.cursor = myComics.comicsDb.queryComicsSorted(activity.sortMode);
 			activity.startManagingCursor(activity.cursor);
 			activity.refreshList();
 			activity.updateStatus();
-			myComics.toaster.showToast(activity.getString(R.string.tm13));
+			myComics.toaster.showMessage(activity.getString(R.string.tm13));
 			break;
 		}		
 	}

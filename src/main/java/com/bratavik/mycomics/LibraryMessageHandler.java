@@ -27,28 +27,28 @@ class LibraryMessageHandler extends Handler
 			{
 				// When cancelled, the progress text changes to the cancel message before the
 				// counts are checked.
-				myComics.storage.showProgress(activity.getString(R.string.db37));
+				myComics.storage.setTitleText(activity.getString(R.string.db37));
 			}
 			// Covers alone count as a result. The list is requeried only when something was added.
 			if (activity.comicCount > 0 || activity.coverCount > 0)
 			{
-				myComics.toaster.showToast(activity.comicCount+" "+activity.getString(R.string.tm8)+" "+activity.coverCount+" "+activity.getString(R.string.tm9));
+				myComics.toaster.showMessage(activity.comicCount+" "+activity.getString(R.string.tm8)+" "+activity.coverCount+" "+activity.getString(R.string.tm9));
    				activity.importing = false;
-				activity.cursor = myComics.comicsDb.query(activity.sortMode);
+				activity.cursor = myComics.comicsDb.queryComicsSorted(activity.sortMode);
 				activity.startManagingCursor(activity.cursor);
 				activity.refreshList();
 				activity.updateStatus();
     			// Both branches clear scanning and cancelScan, so a later scan can start.
-    			myComics.storage.hideProgress(); 
+    			myComics.storage.hideDialog(); 
 	    		myComics.scanning = false;
     			myComics.cancelScan = false;
 			}
 			else
 			{
-    			myComics.storage.hideProgress(); 
+    			myComics.storage.hideDialog(); 
 	    		myComics.scanning = false;
     			myComics.cancelScan = false; 
-				myComics.toaster.showToast(activity.getString(R.string.tm10));
+				myComics.toaster.showMessage(activity.getString(R.string.tm10));
 			}
 			break;
 			
@@ -61,7 +61,7 @@ class LibraryMessageHandler extends Handler
 				pBarTextTemp = pBarTextTemp + " ("+activity.errorCount+" "+activity.getString(R.string.db31)+")";				
 			}
 			pBarTextTemp = pBarTextTemp + "\n" +activity.getString(R.string.db32)+" "+activity.coverCount;
-			myComics.storage.updateProgress(pBarTextTemp); 
+			myComics.storage.setMessageText(pBarTextTemp); 
 			break;
 		}
 	}

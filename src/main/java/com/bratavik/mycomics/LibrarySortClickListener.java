@@ -18,13 +18,13 @@ class LibrarySortClickListener implements DialogInterface.OnClickListener
 		activity.sortMode = which;
 
 		//save pref
-		SharedPreferences.Editor prefsEditor = myComics.prefs.sharedPrefs.edit();
+		SharedPreferences.Editor prefsEditor = myComics.prefs.prefs.edit();
 		prefsEditor.putInt("sort", activity.sortMode);
 		// commit writes synchronously, and the saved "sort" value is used on the next start.
 		prefsEditor.commit();
 
 		diag.dismiss();
-		activity.cursor = myComics.comicsDb.query(activity.sortMode);
+		activity.cursor = myComics.comicsDb.queryComicsSorted(activity.sortMode);
 		activity.startManagingCursor(activity.cursor);
 		activity.refreshList();
 		activity.updateStatus();

@@ -18,13 +18,13 @@ class LibraryViewModeClickListener implements DialogInterface.OnClickListener
 		activity.viewMode = which;
 
 		//save pref
-		SharedPreferences.Editor prefsEditor = myComics.prefs.sharedPrefs.edit();
+		SharedPreferences.Editor prefsEditor = myComics.prefs.prefs.edit();
 		prefsEditor.putInt("view", activity.viewMode);
 		// commit writes synchronously, so the preference is saved before the list is rebuilt.
 		prefsEditor.commit();
 
 		diag.dismiss();
-		activity.cursor = myComics.comicsDb.query(activity.sortMode);
+		activity.cursor = myComics.comicsDb.queryComicsSorted(activity.sortMode);
 		activity.startManagingCursor(activity.cursor);
 		activity.refreshList();
 		activity.updateStatus();

@@ -31,7 +31,7 @@ public abstract class LicenseCheckActivity extends Activity
      * The message argument is unused. Posting through handler changes the progress indicator on
      * the thread that ran setUpChecker, so handler must be set first.
      */
-    private void hideProgress(final String message)
+    void hideProgress(final String message)
     {
         handler.post(new HideProgressRunnable(this));
     }

@@ -17,8 +17,8 @@ class Margin1DecrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin1 drops 1 px per tap while above prefs.x, which is its floor.
-        if (activity.margin1 > myComics.prefs.x) {
+        // margin1 drops 1 px per tap while above prefs.minWidth, which is its floor.
+        if (activity.margin1 > myComics.prefs.minWidth) {
             activity.margin1 -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt1);
             activity.infoText.setText(activity.getString(R.string.st39) + " " + activity.margin1 + " px");

@@ -17,8 +17,8 @@ class Margin2DecrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin2 drops 1 px per tap while above prefs.z, which is its floor.
-        if (activity.margin2 > myComics.prefs.z) {
+        // margin2 drops 1 px per tap while above prefs.minHeight, which is its floor.
+        if (activity.margin2 > myComics.prefs.minHeight) {
             activity.margin2 -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt2);
             activity.infoText.setText(activity.getString(R.string.st40) + " " + activity.margin2 + " px");

@@ -17,8 +17,8 @@ class Margin2IncrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin2 grows 1 px per tap while below prefs.y, which is its ceiling.
-        if (activity.margin2 < myComics.prefs.y) {
+        // margin2 grows 1 px per tap while below prefs.maxHeight, which is its ceiling.
+        if (activity.margin2 < myComics.prefs.maxHeight) {
             activity.margin2 += 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt2);
             activity.infoText.setText(activity.getString(R.string.st40) + " " + activity.margin2 + " px");

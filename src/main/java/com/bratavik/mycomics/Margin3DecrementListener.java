@@ -17,8 +17,8 @@ class Margin3DecrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin3 drops 1 px per tap while above prefs.B, which is its floor.
-        if (activity.margin3 > myComics.prefs.B) {
+        // margin3 drops 1 px per tap while above prefs.minZoomBox, which is its floor.
+        if (activity.margin3 > myComics.prefs.minZoomBox) {
             activity.margin3 -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt3);
             activity.infoText.setText(activity.getString(R.string.st41) + " " + activity.margin3 + " px");

@@ -17,8 +17,8 @@ class Margin3IncrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin3 grows 1 px per tap while below prefs.A, which is its ceiling.
-        if (activity.margin3 < myComics.prefs.A) {
+        // margin3 grows 1 px per tap while below prefs.maxZoomBox, which is its ceiling.
+        if (activity.margin3 < myComics.prefs.maxZoomBox) {
             activity.margin3 += 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt3);
             activity.infoText.setText(activity.getString(R.string.st41) + " " + activity.margin3 + " px");

@@ -17,8 +17,8 @@ class Margin4DecrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin4 drops 1 px per tap while above prefs.D, which is its floor.
-        if (activity.margin4 > myComics.prefs.D) {
+        // margin4 drops 1 px per tap while above prefs.minPageWidth, which is its floor.
+        if (activity.margin4 > myComics.prefs.minPageWidth) {
             activity.margin4 -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt4);
             activity.infoText.setText(activity.getString(R.string.st42) + " " + activity.margin4 + " px");

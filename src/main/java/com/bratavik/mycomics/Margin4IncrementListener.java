@@ -17,8 +17,8 @@ class Margin4IncrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin4 grows 1 px per tap while below prefs.C, which is its ceiling.
-        if (activity.margin4 < myComics.prefs.C) {
+        // margin4 grows 1 px per tap while below prefs.maxPageWidth, which is its ceiling.
+        if (activity.margin4 < myComics.prefs.maxPageWidth) {
             activity.margin4 += 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt4);
             activity.infoText.setText(activity.getString(R.string.st42) + " " + activity.margin4 + " px");

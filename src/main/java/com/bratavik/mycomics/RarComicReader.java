@@ -68,7 +68,7 @@ public class RarComicReader {
 				}
 				// The sort compares whole names without case, so "p10.jpg" comes before "p2.jpg".
 				Collections.sort(entries, new RarEntryNameComparator());
-				if (!myComics.prefs.sortAscending) Collections.reverse(entries);
+				if (!myComics.prefs.leftToRight) Collections.reverse(entries);
 				return true;
 			}
 			return false;
@@ -116,7 +116,7 @@ public class RarComicReader {
 	 * sorted list, so in descending order page 0 is the last name.
 	 */
 	public boolean extractPage(int page) {
-		pageName = myComics.prefs.currentComicId + "_" + page + ".jpg";
+		pageName = myComics.prefs.comicId + "_" + page + ".jpg";
 		File imgFile = new File(myComics.tmpPath + pageName);
 		if(!imgFile.exists()) {
 			// The user is told and nothing is written when the unpacked size does not fit.
@@ -165,9 +165,9 @@ public class RarComicReader {
                 fos.flush();
                 fos.close();
     			if (hasEnoughSpace((RarFileHeader)entries.get(0))) {
-    				Bitmap cover = myComics.coverLoader.loadBitmap(myComics.tmpPath + pageName, 67, 102);
+    				Bitmap cover = myComics.coverLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
     				if(cover != null) {
-    					myComics.coverLoader.saveThumbnail(0, cover, myComics.coversPath + coverName, 67, 102);
+    					myComics.coverLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
     				}
     			}
                 imgFile.delete();

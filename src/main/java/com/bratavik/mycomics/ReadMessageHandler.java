@@ -26,8 +26,8 @@ class ReadMessageHandler extends Handler
 		switch (msg.arg1)
 		{
 		case -2:
-			myComics.storage.dismissProgress();
-			myComics.toaster.showToast(activity.getString(R.string.tm21));
+			myComics.storage.hideDialog();
+			myComics.toaster.showMessage(activity.getString(R.string.tm21));
 			//set needsLoad to true to force reopen
 			activity.needsLoad = true;
 			// Stops the slideshow so its timer does not keep stepping after a failed page.
@@ -40,8 +40,8 @@ class ReadMessageHandler extends Handler
 			break;
 				
 		case -1:
-			myComics.storage.dismissProgress();
-			myComics.toaster.showToast(activity.getString(R.string.tm20));
+			myComics.storage.hideDialog();
+			myComics.toaster.showMessage(activity.getString(R.string.tm20));
 			activity.finish();
 			System.gc();
 			break;
@@ -62,10 +62,10 @@ class ReadMessageHandler extends Handler
 			{
 				//page loaded primary
 				myComics.readingState.reset();
-				myComics.readingState.id = myComics.prefs.currentId;
+				myComics.readingState.id = myComics.prefs.comicId;
 				myComics.readingState.page = activity.currentPage;
-				myComics.readingState.offset = activity.currentStrip;
-				myComics.comicsDb.saveRecord(myComics.readingState);
+				myComics.readingState.strip = activity.currentStrip;
+				myComics.comicsDb.updateComic(myComics.readingState);
 				
 				boolean pageLoaded = false;
 				// loadingStrip means the page was already prepared, so it is moved in rather than
@@ -73,22 +73,22 @@ class ReadMessageHandler extends Handler
 				if (activity.loadingStrip)
 				{
 					//reuse the already loaded page
-					pageLoaded = activity.comicsView.transferPage();
+					pageLoaded = activity.comicsView.swapPreloadedPage();
 					Log.v("readActivity", "transferi a pagina "+activity.currentPage);
 					activity.loadingStrip = false;
 				}
 				else
 				{
 					//load the page
-					pageLoaded = activity.comicsView.loadPage(activity.currentPage);
+					pageLoaded = activity.comicsView.loadCurrentPage(activity.currentPage);
 				}
 				
 				if (pageLoaded)
 				{
 	   				//create layout
-	   				activity.comicsView.layout();
+	   				activity.comicsView.computeCropBounds();
 	   				//get strip count
-	   				activity.stripCount = activity.comicsView.stripCount();
+	   				activity.stripCount = activity.comicsView.computePageEdges();
 	   				//fix current strip
 	   				if (activity.currentStrip > (activity.stripCount - 1))
 	   					activity.currentStrip = activity.stripCount - 1;
@@ -103,11 +103,11 @@ class ReadMessageHandler extends Handler
 			}
 
 			//show the current strip
-			myComics.storage.dismissProgress();
-			activity.comicsView.showPage(activity.currentStrip);
+			myComics.storage.hideDialog();
+			activity.comicsView.layoutPage(activity.currentStrip);
 			
 			Log.v("readComics", "mostrei a pagina"+activity.currentPage);
-			Log.v("readComics", "dimensões x="+activity.comicsView.width+" y="+activity.comicsView.height);
+			Log.v("readComics", "dimensões x="+activity.comicsView.viewWidth+" y="+activity.comicsView.viewHeight);
 			
 			//update buttons and text
 			activity.updateNavButtons();
@@ -116,7 +116,7 @@ class ReadMessageHandler extends Handler
 			
 		case 1:
 			//clock display
-			if (myComics.prefs.clockEnabled)
+			if (myComics.prefs.showClock)
 			{
 				activity.updateClockText();
 			}

@@ -27,7 +27,7 @@ class ReadOpenHandler extends Handler {
 		String firstRead, todayDate;
 		// The handler uses the looper of the thread that built it, so this runs on that thread and
 		// may touch the activity and its cursor.
-		myComics.storage.refresh();
+		myComics.storage.hideDialog();
 		activity.busy = false;
 		// report a failure
 		if (activity.failCount > 0) {
@@ -53,12 +53,12 @@ class ReadOpenHandler extends Handler {
 				newFlag = 0;
 			}
 			// update the database record
-			myComics.readingState.clear();
+			myComics.readingState.reset();
 			myComics.readingState.id = (int) activity.cursor.getInt(activity.cursor
 					.getColumnIndex("_id"));
-			myComics.readingState.firstRead = firstRead;
-			myComics.readingState.lastRead = todayDate;
-			myComics.readingState.newFlag = newFlag;
+			myComics.readingState.first = firstRead;
+			myComics.readingState.last = todayDate;
+			myComics.readingState.isNew = newFlag;
 			myComics.comicsDb.updateComic(myComics.readingState);
 			// update the most recently used by id
 			myComics.prefs.setComicId(activity.cursor.getInt(activity.cursor

@@ -22,7 +22,7 @@ class ReadPageJumpClickListener implements View.OnClickListener
 			// The free edition cannot go past index 5, i.e. page 6.
 			if (!myComics.fullVersion && dstPage > 5)
 			{
-		    	myComics.toaster.showToast(activity.getString(R.string.tm18));
+		    	myComics.toaster.showMessage(activity.getString(R.string.tm18));
 			}
 			else if (dstPage >= 0 && dstPage < activity.totalPages)
 			{
@@ -35,7 +35,7 @@ class ReadPageJumpClickListener implements View.OnClickListener
 			}
 			else if (dstPage >= activity.totalPages)
 			{
-		    	myComics.toaster.showToast(activity.getString(R.string.jp4));
+		    	myComics.toaster.showMessage(activity.getString(R.string.jp4));
 			}
 		}
 	}

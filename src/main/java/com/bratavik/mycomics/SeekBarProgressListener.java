@@ -13,11 +13,11 @@ class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar arg0) {
         // Saved only when the thumb is released, not while dragging. A progress of 0 is stored as
         // 1, so the saved value is never 0.
-        myComics.prefs.c = activity.brightnessBar.getProgress();
-        if (myComics.prefs.c == 0) {
-            myComics.prefs.c = 1;
+        myComics.prefs.brightness = activity.brightnessBar.getProgress();
+        if (myComics.prefs.brightness == 0) {
+            myComics.prefs.brightness = 1;
         }
-        myComics.toaster.a(activity.getString(R.string.tm2) + " " + myComics.prefs.c + " %");
+        myComics.toaster.showMessage(activity.getString(R.string.tm2) + " " + myComics.prefs.brightness + " %");
     }
 
     public void onStartTrackingTouch(SeekBar arg0) {

@@ -19,7 +19,7 @@ class SetupMarginIncrementClickListener implements View.OnClickListener
 		activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
 		activity.currentRadio.setChecked(true);
 		
-		if (activity.margin1 < myComics.prefs.maxMargin)
+		if (activity.margin1 < myComics.prefs.maxWidth)
 		{
 			activity.margin1++;
 			activity.infoText = (TextView) activity.findViewById(R.id.mt1);

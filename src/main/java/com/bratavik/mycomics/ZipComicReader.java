@@ -48,7 +48,7 @@ public class ZipComicReader {
 				}
 			}
 			Collections.sort(entryList, new ZipEntryNameComparator());
-			if (!myComics.prefs.sortAscending) Collections.reverse(entryList);
+			if (!myComics.prefs.leftToRight) Collections.reverse(entryList);
 			return true;
 		} catch (IOException e) {
 			Log.v("comicsZip", "openZip()="+e);
@@ -94,7 +94,7 @@ public class ZipComicReader {
 		try {
 			ZipEntry theEntry = (ZipEntry)entryList.get(page);
 			InputStream is = zipFile.getInputStream(theEntry);
-			pageName = myComics.prefs.currentComicId + "_" + page + ".jpg";
+			pageName = myComics.prefs.comicId + "_" + page + ".jpg";
 			File imgFile = new File(myComics.tmpPath + pageName);
 			if(!imgFile.exists()) {
 				if (!hasEnoughSpace((ZipEntry)entryList.get(page))) {
@@ -148,9 +148,9 @@ public class ZipComicReader {
     			    }
     			    coverName = comicID +".png";
     				if (hasEnoughSpace((ZipEntry)entryList.get(0))) {
-    					Bitmap cover = myComics.coverLoader.loadBitmap(myComics.tmpPath + pageName, 67, 102);
+    					Bitmap cover = myComics.coverLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
     					if(cover != null) {
-    						myComics.coverLoader.saveThumbnail(0, cover, myComics.coversPath + coverName, 67, 102);
+    						myComics.coverLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
     					}
     				}
     			    is.close();

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class browserActivity extends ListActivity implements Runnable {
 
-    FileList files = new FileList();
+    FileList<File> files = new FileList<File>();
     private FileListAdapter adapter;
     private TextView statusView;
     private ListView listView;
@@ -59,7 +59,7 @@ public class browserActivity extends ListActivity implements Runnable {
         listView.setFastScrollEnabled(true);
         refreshList();
         refreshAdapter();
-        statusView.setText(myComics.prefs.X);
+        statusView.setText(myComics.prefs.searchPath);
     }
 
 
@@ -102,16 +102,16 @@ public class browserActivity extends ListActivity implements Runnable {
         failCount = 0;
         String comicsFolderName = file.getParentFile().getName();
 
-        // Order matters: a .jpg failing a(filedir) while prefs.N is true skips every .jpg branch
+        // Order matters: a .jpg failing a(filedir) while prefs.ignoreFolder is true skips every .jpg branch
         // and only reaches the final a(filedir, filename) check.
-        if (filename.toLowerCase().endsWith(".jpg") && !myComics.comicsDb.a(filedir) && myComics.prefs.N == false) {
-            myComics.comicsDb.c(filedir, comicsFolderName);
-            lastResult = myComics.comicsDb.j();
+        if (filename.toLowerCase().endsWith(".jpg") && !myComics.comicsDb.existsAtPath(filedir) && myComics.prefs.ignoreFolder == false) {
+            myComics.comicsDb.addFolder2(filedir, comicsFolderName);
+            lastResult = myComics.comicsDb.lastInsertId();
             return;
         }
 
-        if (filename.toLowerCase().endsWith(".jpg") && myComics.comicsDb.a(filedir)) {
-            rc = myComics.comicsDb.b(filedir);
+        if (filename.toLowerCase().endsWith(".jpg") && myComics.comicsDb.existsAtPath(filedir)) {
+            rc = myComics.comicsDb.findIdAtPath(filedir);
             lastResult = rc;
             // A result of -1 counts as a failure.
             if (rc == -1) {
@@ -120,18 +120,18 @@ public class browserActivity extends ListActivity implements Runnable {
             return;
         }
 
-        if (filename.toLowerCase().endsWith(".cbz") && !(myComics.comicsDb.a(filedir, filename))) {
-            if (myComics.comicsDb.e(filedir, filename)) {
-                lastResult = myComics.comicsDb.j();
+        if (filename.toLowerCase().endsWith(".cbz") && !(myComics.comicsDb.existsAtPathAndFile(filedir, filename))) {
+            if (myComics.comicsDb.addComicFromFile(filedir, filename)) {
+                lastResult = myComics.comicsDb.lastInsertId();
             } else {
                 failCount++;
             }
             return;
         }
 
-        if (filename.toLowerCase().endsWith(".cbr") && !(myComics.comicsDb.a(filedir, filename))) {
-            if (myComics.comicsDb.f(filedir, filename)) {
-                lastResult = myComics.comicsDb.j();
+        if (filename.toLowerCase().endsWith(".cbr") && !(myComics.comicsDb.existsAtPathAndFile(filedir, filename))) {
+            if (myComics.comicsDb.addComicFromHandle(filedir, filename)) {
+                lastResult = myComics.comicsDb.lastInsertId();
             } else {
                 failCount++;
             }
@@ -140,8 +140,8 @@ public class browserActivity extends ListActivity implements Runnable {
 
         // Reached by any file not handled above, including .cbz or .cbr entries already passing
         // a(filedir, filename).
-        if (myComics.comicsDb.a(filedir, filename)) {
-            rc = myComics.comicsDb.b(filedir, filename);
+        if (myComics.comicsDb.existsAtPathAndFile(filedir, filename)) {
+            rc = myComics.comicsDb.findIdAtPathAndFile(filedir, filename);
             lastResult = rc;
             if (rc == -1) {
                 failCount++;
@@ -209,18 +209,18 @@ public class browserActivity extends ListActivity implements Runnable {
         File f = files.get(position);
         // A folder becomes the new current path and the list is rebuilt; a file starts an import.
         if (isDirectory(f)) {
-            myComics.prefs.X = files.get(position).getAbsolutePath();
-            files.a();
+            myComics.prefs.searchPath = files.get(position).getAbsolutePath();
+            files.clear();
             refreshList();
             refreshAdapter();
-            statusView.setText(myComics.prefs.X);
+            statusView.setText(myComics.prefs.searchPath);
         } else {
             // Only one import at a time: while busy is true, further file taps are ignored.
             if (!busy) {
                 busy = true;
                 pendingIndex = position;
-                myComics.storage.a(this, getString(R.string.db7), 0);
-                myComics.storage.c();
+                myComics.storage.showProgress(this, getString(R.string.db7), 0);
+                myComics.storage.showDialog();
                 thread = new Thread(this);
                 thread.start();
             }
@@ -233,16 +233,16 @@ public class browserActivity extends ListActivity implements Runnable {
      * root.
      */
     public void refreshList() {
-        if (myComics.prefs.X.length() < 1) {
-            myComics.prefs.X = Environment.getExternalStorageDirectory().getAbsolutePath();
+        if (myComics.prefs.searchPath.length() < 1) {
+            myComics.prefs.searchPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-        List<File> list = listChildren(new File(myComics.prefs.X));
-        files.add(new File(myComics.prefs.X).getParentFile());
+        List<File> list = listChildren(new File(myComics.prefs.searchPath));
+        files.add(new File(myComics.prefs.searchPath).getParentFile());
         // getParentFile is null at the filesystem root; the list then holds the folder itself as
         // its first entry.
         if (files.get(0) == null) {
             files.clear();
-            files.add(new File(myComics.prefs.X));
+            files.add(new File(myComics.prefs.searchPath));
         }
 
         int N = list.size();

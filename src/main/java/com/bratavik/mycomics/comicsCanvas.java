@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import common.lists.FileList;
+import common.util.FileList;
 
 import java.io.File;
 
@@ -95,7 +95,7 @@ public class comicsCanvas extends View {
 		
 		// Read once here; for example, a zoomPercent of 150 gives 1.5, and later settings changes
 		// do not reach this view.
-		zoomFactor = myComics.settings.zoomPercent / 100f ;
+		zoomFactor = myComics.prefs.viewZoom / 100f ;
 		
 		
 	}
@@ -143,7 +143,7 @@ public class comicsCanvas extends View {
 	public int computePageEdges() {
 		
 		int tempEdge = 0 ;
-		pageCount = myComics.settings.splitCount ;
+		pageCount = myComics.prefs.screenDisplay ;
 		pageEdges = new int[pageCount-1] ;
 		
 		
@@ -223,17 +223,17 @@ public class comicsCanvas extends View {
 	 */
 	public void computeCropBounds() {
 		
-		if ( myComics.settings.cropMode == 1 ) {
+		if ( myComics.prefs.ignoreMargin == 1 ) {
 			detectTopBorder() ;
 			detectLeftBorder() ;
 			detectRightBorder() ;
 			detectBottomBorder() ;
 		}
-		else if (myComics.settings.cropMode == 2) {
-			boundTop = myComics.settings.cropTop ;
-			boundLeft = myComics.settings.cropLeft ;
-			boundRight = pageBitmap.getWidth() - myComics.settings.cropRight ;
-			boundBottom = pageBitmap.getHeight() - myComics.settings.cropBottom ;
+		else if (myComics.prefs.ignoreMargin == 2) {
+			boundTop = myComics.prefs.topMargin ;
+			boundLeft = myComics.prefs.leftMargin ;
+			boundRight = pageBitmap.getWidth() - myComics.prefs.rightMargin ;
+			boundBottom = pageBitmap.getHeight() - myComics.prefs.bottomMargin ;
 			
 		}
 		else {
@@ -290,7 +290,7 @@ public class comicsCanvas extends View {
 			j = 0 ;
 			notFound = true ;
 			
-			while( j < myComics.settings.maxTopBorder  && notFound) {
+			while( j < myComics.prefs.maxHeight  && notFound) {
 
 				ptLastClip = new Point( xEdge, j);
 
@@ -340,8 +340,8 @@ public class comicsCanvas extends View {
 		// margin are left above it.
 		boundTop = Math.min(leftTopBound, rightTopBound) ;
 		boundTop = boundTop - 5 ;
-		if( boundTop > myComics.settings.maxTopBorder) {
-			boundTop = myComics.settings.maxTopBorder ;
+		if( boundTop > myComics.prefs.maxHeight) {
+			boundTop = myComics.prefs.maxHeight ;
 		}
 
 	}
@@ -375,7 +375,7 @@ public class comicsCanvas extends View {
 			setTargetColor(ptLastClip) ;
 			notFound = true ;
 			
-			while(  ( pageBitmap.getHeight() - currentRow ) < myComics.settings.maxBottomBorder  && notFound) {
+			while(  ( pageBitmap.getHeight() - currentRow ) < myComics.prefs.maxHeight  && notFound) {
 
 				ptLastClip = new Point( xEdge, currentRow);
 
@@ -422,8 +422,8 @@ public class comicsCanvas extends View {
 		// margin are added below it.
 		boundBottom = Math.max(leftBottomBound, rightBottomBound) ;
 		boundBottom = boundBottom + 5 ;
-		if( (pageBitmap.getHeight() - boundBottom) > myComics.settings.maxBottomBorder) {
-			boundBottom = pageBitmap.getHeight() - myComics.settings.maxBottomBorder ;
+		if( (pageBitmap.getHeight() - boundBottom) > myComics.prefs.maxHeight) {
+			boundBottom = pageBitmap.getHeight() - myComics.prefs.maxHeight ;
 		}
 
 	}
@@ -458,7 +458,7 @@ public class comicsCanvas extends View {
 			j = 0 ;
 			notFound = true ;
 			
-			while( j < myComics.settings.maxLeftBorder && notFound) {
+			while( j < myComics.prefs.maxWidth && notFound) {
 
 				ptLastClip = new Point(  j, yEdge );
 
@@ -502,8 +502,8 @@ public class comicsCanvas extends View {
 		}
 		boundLeft = Math.min(leftLeftBound, rightLeftBound) ;
 		boundLeft = boundLeft - 5 ;
-		if( boundLeft == myComics.settings.maxLeftBorder ) {
-			boundLeft = myComics.settings.maxLeftBorder ;
+		if( boundLeft == myComics.prefs.maxWidth ) {
+			boundLeft = myComics.prefs.maxWidth ;
 		}
 
 	}
@@ -538,7 +538,7 @@ public class comicsCanvas extends View {
 
 			notFound = true ;
 			
-			while(  ( pageBitmap.getWidth() - currentCol ) < myComics.settings.maxRightBorder && notFound) {
+			while(  ( pageBitmap.getWidth() - currentCol ) < myComics.prefs.maxWidth && notFound) {
 
 				ptLastClip = new Point( currentCol, yEdge );
 
@@ -581,8 +581,8 @@ public class comicsCanvas extends View {
 		}
 		boundRight = Math.max(leftBottomBound, rightBottomBound) ;
 		boundRight = boundRight + 5 ;
-		if( (pageBitmap.getWidth() - boundRight) > myComics.settings.maxRightBorder) {
-			boundRight = pageBitmap.getWidth() - myComics.settings.maxRightBorder ;
+		if( (pageBitmap.getWidth() - boundRight) > myComics.prefs.maxWidth) {
+			boundRight = pageBitmap.getWidth() - myComics.prefs.maxWidth ;
 		}
 
 	}
@@ -764,7 +764,7 @@ public class comicsCanvas extends View {
 		
 		// A fill that stayed tiny falls back to a zoomSize square centred on the touch.
 		if ( rc.width() < 5 && rc.height() < 5) {
-			rc.set(p.x - myComics.settings.zoomSize / 2, p.y - myComics.settings.zoomSize / 2, p.x + myComics.settings.zoomSize / 2, p.y + myComics.settings.zoomSize / 2);
+			rc.set(p.x - myComics.prefs.viewBox / 2, p.y - myComics.prefs.viewBox / 2, p.x + myComics.prefs.viewBox / 2, p.y + myComics.prefs.viewBox / 2);
 
 		}
 
@@ -929,10 +929,10 @@ public class comicsCanvas extends View {
 				
 		// Places the box zoomSize wide with three quarters above the finger; zoomSize 200 gives
 		// 150 above and 50 below.
-		float left = x - myComics.settings.zoomSize / 2 ;
-		float right = x + (myComics.settings.zoomSize / 2) ;
-		float top = y - (myComics.settings.zoomSize / 4 * 3) ;
-		float bottom = y + (myComics.settings.zoomSize / 4) ;
+		float left = x - myComics.prefs.viewBox / 2 ;
+		float right = x + (myComics.prefs.viewBox / 2) ;
+		float top = y - (myComics.prefs.viewBox / 4 * 3) ;
+		float bottom = y + (myComics.prefs.viewBox / 4) ;
 		
 		zoomRect.left = (int) left  ;
 		zoomRect.right = (int) right ;
@@ -963,14 +963,14 @@ public class comicsCanvas extends View {
 		boolean success = false ;
 		// Bitmaps are decoded at viewWidth / scaleDivisor; an out-of-range page index returns
 		// false instead of throwing.
-		int viewScale = (int) (viewWidth / myComics.settings.scaleDivisor);
+		int viewScale = (int) (viewWidth / myComics.prefs.lowMemory);
 		
-		if( myComics.extracted ) {
-			pageBitmap = myComics.imageLoader.loadBitmap(myComics.extractDir + myComics.settings.comicName + "_" + pageNumber + ".jpg", viewScale) ;
+		if( myComics.archiveMode ) {
+			pageBitmap = myComics.coverLoader.decodeScaled(myComics.tmpPath + myComics.prefs.comicId + "_" + pageNumber + ".jpg", viewScale) ;
 		}
 		else {
 			try {
-			pageBitmap = myComics.imageLoader.loadBitmap(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
+			pageBitmap = myComics.coverLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
 			}
 			catch (ArrayIndexOutOfBoundsException e) {
 				return success ;
@@ -988,16 +988,16 @@ public class comicsCanvas extends View {
 	public boolean loadNextPage(int pageNumber) {
 		
 		boolean success = false ;
-		int viewScale = (int) (viewWidth / myComics.settings.scaleDivisor);		
+		int viewScale = (int) (viewWidth / myComics.prefs.lowMemory);		
 	
 		preloadBitmap = null ;
 
-		if( myComics.extracted ) {
-			preloadBitmap = myComics.imageLoader.loadBitmap(myComics.extractDir + myComics.settings.comicName + "_" + pageNumber + ".jpg", viewScale) ;
+		if( myComics.archiveMode ) {
+			preloadBitmap = myComics.coverLoader.decodeScaled(myComics.tmpPath + myComics.prefs.comicId + "_" + pageNumber + ".jpg", viewScale) ;
 		}
 		else {
 			try {
-				preloadBitmap = myComics.imageLoader.loadBitmap(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
+				preloadBitmap = myComics.coverLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
 			}
 			catch (ArrayIndexOutOfBoundsException e) {
 				return success ;
@@ -1053,7 +1053,7 @@ public class comicsCanvas extends View {
 				sourceRect.bottom	= pageEdges[pageNumber] ;
 			}	
 
-			if( ! myComics.settings.noPadding ) {
+			if( ! myComics.prefs.scaleActual ) {
 				
 				// Padding borrows rows from neighbouring strips to fill the screen; with viewWidth
 				// 800 and a 1000-wide source, scale is 0.8 and a 1200-high view holds 1500 rows,
@@ -1068,7 +1068,7 @@ public class comicsCanvas extends View {
 				}
 				int nTopAdd ;
 				
-				if (myComics.settings.centerPage) {	// center
+				if (myComics.prefs.scaleCenter) {	// center
 					delta = Math.round(delta / 2) ;
 					nTopAdd = delta ;
 				}
@@ -1093,7 +1093,7 @@ public class comicsCanvas extends View {
 			}			
 		}	
 	
-		if( myComics.settings.noScroll) {	// no scroll
+		if( myComics.prefs.scaleFit) {	// no scroll
 			int nnn = sourceRect.bottom - sourceRect.top ;
 			int mmm = sourceRect.right - sourceRect.left ;
 			if ( mmm <= 0) {
@@ -1118,7 +1118,7 @@ public class comicsCanvas extends View {
 		destRect.right = viewWidth ;
 		destRect.bottom = (int) (vH * scale) ;
 	
-		if( ! myComics.settings.noScroll ) {
+		if( ! myComics.prefs.scaleFit ) {
 			int ww = (destRect.right - destRect.left);
 			int hh = (destRect.bottom - destRect.top);
 			
@@ -1133,7 +1133,7 @@ public class comicsCanvas extends View {
 			}
 		}
 		
-		if(myComics.settings.centerPage ) {
+		if(myComics.prefs.scaleCenter ) {
 			int ww = (destRect.right - destRect.left);
 			int hh = (destRect.bottom - destRect.top);
 			int deltaX = viewWidth - ww ;

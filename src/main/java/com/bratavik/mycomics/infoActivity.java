@@ -310,7 +310,7 @@ public class infoActivity extends Activity {
 	 */
 	public void saveBtn(View view) {
 		// The shared state is cleared and then given only the id, title, author, rating and notes.
-		myComics.readingState.clear();
+		myComics.readingState.reset();
 		myComics.readingState.id = itemId;
 		// update the fields
 		textView = (EditText) findViewById(R.id.ect);
@@ -321,7 +321,7 @@ public class infoActivity extends Activity {
 		myComics.readingState.author = text;
 		ratingBar = (RatingBar) findViewById(R.id.ecr);
 		// The rating bar returns a float, while both tabs read "rate" back with getInt.
-		myComics.readingState.rating = ratingBar.getRating();
+		myComics.readingState.rate = ratingBar.getRating();
 		textView = (EditText) findViewById(R.id.ecn);
 		text = textView.getText().toString();
 		myComics.readingState.notes = text;

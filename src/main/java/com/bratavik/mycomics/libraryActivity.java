@@ -189,12 +189,12 @@ public class libraryActivity extends ListActivity implements Runnable {
 
 			// Update the comic record
 
-			myComics.readingState.clear();
+			myComics.readingState.reset();
 
-			myComics.readingState.comicId = cursor.getInt(cursor.getColumnIndex("_id"));
-			myComics.readingState.firstText = first;
-			myComics.readingState.dateText = date;
-			myComics.readingState.pageNumber = rate;
+			myComics.readingState.id = cursor.getInt(cursor.getColumnIndex("_id"));
+			myComics.readingState.first = first;
+			myComics.readingState.last = date;
+			myComics.readingState.isNew = rate;
 
 			myComics.comicsDb.updateComic(myComics.readingState);
 

@@ -27,7 +27,7 @@ public class myComics extends Application {
 	public static String tmpPath;
 	public static String sdRoot;
 	
-	public static boolean unusedFlag;
+	public static boolean archiveMode;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static boolean fullVersion;

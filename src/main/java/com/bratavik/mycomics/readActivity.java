@@ -106,7 +106,7 @@ public class readActivity extends LicenseCheckActivity implements
 		}
 		setContentView(R.layout.read);
 
-		if (!myComics.prefs.overrideBrightness) {
+		if (!myComics.prefs.figNightBright) {
 			// The 0..100 preference maps to the 0..1 window brightness, with a floor of 0.01 so a
 			// setting of 0 does not give a fully dark window. Applied only when overrideBrightness
 			// is false.
@@ -123,7 +123,7 @@ public class readActivity extends LicenseCheckActivity implements
 			getWindow().setAttributes(layout);
 		}
 
-		if (myComics.prefs.keepScreenOn) {
+		if (myComics.prefs.keepFile) {
 			getWindow()
 					.setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON,
 							LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -174,7 +174,7 @@ public class readActivity extends LicenseCheckActivity implements
 			clockTimer.scheduleAtFixedRate(pg2, 0, 60000);
 		}
 
-		if (myComics.prefs.showTitle == true) {
+		if (myComics.prefs.showAuthor == true) {
 			titleView.setVisibility(View.VISIBLE);
 		} else {
 			titleView.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 		// Page info and clock share one visibility switch, so either preference shows all three
 		// views.
-		if (myComics.prefs.showPageInfo == true
+		if (myComics.prefs.showPage == true
 				|| myComics.prefs.showClock == true) {
 			pageView.setVisibility(View.VISIBLE);
 			stripView.setVisibility(View.VISIBLE);
@@ -198,13 +198,13 @@ public class readActivity extends LicenseCheckActivity implements
 		firstLoad = true;
 		needsLoad = true;
 
-		bookCursor = myComics.comicsDb.queryComicById(myComics.prefs.bookId);
+		bookCursor = myComics.comicsDb.queryComicById(myComics.prefs.comicId);
 		startManagingCursor(bookCursor);
 		bookCursor.moveToFirst();
 
 		// configChanging is set false at the top of onCreate, so this branch always runs here.
 		if (!configChanging) {
-			if (myComics.prefs.showTitle == true) {
+			if (myComics.prefs.showAuthor == true) {
 				titleView.setText(bookCursor.getString(bookCursor
 						.getColumnIndex("title"))
 						+ " - "
@@ -259,13 +259,13 @@ public class readActivity extends LicenseCheckActivity implements
 
 			Log.v("mycomcis", "estou no confichange");
 
-			if (myComics.prefs.showTitle == true) {
+			if (myComics.prefs.showAuthor == true) {
 				titleView.setVisibility(View.VISIBLE);
 			} else {
 				titleView.setVisibility(View.INVISIBLE);
 			}
 
-			if (myComics.prefs.showPageInfo == true
+			if (myComics.prefs.showPage == true
 					|| myComics.prefs.showClock == true) {
 				pageView.setVisibility(View.VISIBLE);
 				stripView.setVisibility(View.VISIBLE);
@@ -278,10 +278,10 @@ public class readActivity extends LicenseCheckActivity implements
 
 			if (!loading) {
 				bookCursor = myComics.comicsDb
-						.queryComicById(myComics.prefs.bookId);
+						.queryComicById(myComics.prefs.comicId);
 				startManagingCursor(bookCursor);
 				bookCursor.moveToFirst();
-				if (myComics.prefs.showTitle == true) {
+				if (myComics.prefs.showAuthor == true) {
 					titleView.setText(bookCursor.getString(bookCursor
 							.getColumnIndex("title"))
 							+ " - "
@@ -307,7 +307,7 @@ public class readActivity extends LicenseCheckActivity implements
 		super.onResume();
 
 		// Query the row again so it reflects the position written by onPause.
-		bookCursor = myComics.comicsDb.queryComicById(myComics.prefs.bookId);
+		bookCursor = myComics.comicsDb.queryComicById(myComics.prefs.comicId);
 		startManagingCursor(bookCursor);
 		bookCursor.moveToFirst();
 
@@ -338,8 +338,8 @@ public class readActivity extends LicenseCheckActivity implements
 		Log.v("mycomics", "estou no pause");
 
 		// Save the page and strip so the book reopens where it was left.
-		myComics.readingState.clear();
-		myComics.readingState.bookId = myComics.prefs.bookId;
+		myComics.readingState.reset();
+		myComics.readingState.id = myComics.prefs.comicId;
 		myComics.readingState.page = currentPage;
 		myComics.readingState.strip = currentStrip;
 
@@ -373,9 +373,9 @@ public class readActivity extends LicenseCheckActivity implements
 			if (myComics.archiveMode) {
 
 				if (isCbz) {
-					myComics.thumbnailCache.closeRar2();
+					myComics.thumbnailCache.closeZip();
 				} else {
-					myComics.importQueue.closeZip();
+					myComics.importQueue.closeRar2();
 				}
 
 			}
@@ -438,9 +438,9 @@ public class readActivity extends LicenseCheckActivity implements
 
 					if (isCbz) {
 						result = myComics.thumbnailCache
-								.openRar2(compressedFile);
+								.openZip2(compressedFile);
 					} else {
-						result = myComics.importQueue.openZip2(compressedFile);
+						result = myComics.importQueue.openRar2(compressedFile);
 					}
 
 					// firstLoad stays true on failure, so the next run tries to open the archive
@@ -500,7 +500,7 @@ public class readActivity extends LicenseCheckActivity implements
 		if (needsLoad && currentPage < totalPages - 1 && myComics.archiveMode
 				&& !preloading) {
 
-			if (myComics.prefs.preloadNext) {
+			if (myComics.prefs.readAhead) {
 				preloading = true;
 
 				int nextPage = currentPage;
@@ -561,7 +561,7 @@ public class readActivity extends LicenseCheckActivity implements
 					int pg2 = currentPage - 1;
 					try {
 						File delFile = new File(myComics.tmpPath
-								+ myComics.prefs.bookId + "_" + pg2 + ".jpg");
+								+ myComics.prefs.comicId + "_" + pg2 + ".jpg");
 						if (delFile.exists()) {
 							delFile.delete();
 						}
@@ -608,7 +608,7 @@ public class readActivity extends LicenseCheckActivity implements
 				int pg2 = currentPage - 1;
 				try {
 					File delFile = new File(myComics.tmpPath
-							+ myComics.prefs.bookId + "_" + pg2 + ".jpg");
+							+ myComics.prefs.comicId + "_" + pg2 + ".jpg");
 					if (delFile.exists()) {
 						delFile.delete();
 					}
@@ -666,7 +666,7 @@ public class readActivity extends LicenseCheckActivity implements
 				int pg2 = currentPage + 2;
 				try {
 					File delFile = new File(myComics.tmpPath
-							+ myComics.prefs.bookId + "_" + pg2 + ".jpg");
+							+ myComics.prefs.comicId + "_" + pg2 + ".jpg");
 					if (delFile.exists()) {
 						delFile.delete();
 					}
@@ -701,7 +701,7 @@ public class readActivity extends LicenseCheckActivity implements
 			int pg2 = currentPage + 2;
 			try {
 				File delFile = new File(myComics.tmpPath
-						+ myComics.prefs.bookId + "_" + pg2 + ".jpg");
+						+ myComics.prefs.comicId + "_" + pg2 + ".jpg");
 				if (delFile.exists()) {
 					delFile.delete();
 				}
@@ -794,9 +794,9 @@ public class readActivity extends LicenseCheckActivity implements
 				.getColumnIndex("completed"));
 
 		if (completedDate.contains(getString(R.string.bd2))) {
-			myComics.readingState.clear();
-			myComics.readingState.bookId = myComics.prefs.bookId;
-			myComics.readingState.completedDate = (String) DateFormat
+			myComics.readingState.reset();
+			myComics.readingState.id = myComics.prefs.comicId;
+			myComics.readingState.completed = (String) DateFormat
 					.getDateInstance().format(new Date());
 
 			myComics.comicsDb.updateComic(myComics.readingState);
@@ -804,7 +804,7 @@ public class readActivity extends LicenseCheckActivity implements
 	}
 
 	final void updatePageText() {
-		if (myComics.prefs.showPageInfo && !bookCursor.isClosed()) {
+		if (myComics.prefs.showPage && !bookCursor.isClosed()) {
 			// Shown numbers are 1-based: index 4 of 20 shows page 5 and (5 / 20) * 100 = 25.0%.
 			// The totalPages check avoids dividing by zero.
 			int current = currentPage + 1;
@@ -837,17 +837,17 @@ public class readActivity extends LicenseCheckActivity implements
 	final void updateClockText() {
 		// "h:mm a" is 12-hour with AM/PM. "k:mm" counts hours 1..24, so five past midnight shows
 		// 24:05.
-		if (!myComics.prefs.clock24Hour) {
-			clockView.setText(hideProgress("h:mm a"));
+		if (myComics.prefs.showAmPm) {
+			clockView.setText(formatTime("h:mm a"));
 		} else {
-			clockView.setText(hideProgress("k:mm"));
+			clockView.setText(formatTime("k:mm"));
 		}
 	}
 
 	/**
 	 * Returns the current time in the given pattern, formatted in the default locale.
 	 */
-	public String hideProgress(String format) {
+	public String formatTime(String format) {
 		Calendar calendar = Calendar.getInstance();
 
 		SimpleDateFormat timeFormat = new SimpleDateFormat(format);
@@ -856,7 +856,7 @@ public class readActivity extends LicenseCheckActivity implements
 	}
 
 	public void onClick(View v) {
-		if (myComics.prefs.tapToOpenMenu) {
+		if (myComics.prefs.useMenu) {
 			showMenu();
 		}
 	}
@@ -895,7 +895,7 @@ public class readActivity extends LicenseCheckActivity implements
 		menuDialog.getWindow().setAttributes(windowParams);
 
 		TextView menuItem = (TextView) menuDialog.findViewById(R.id.mGoto);
-		menuItem.setOnClickListener(new ReadGotoClickListener(this));
+		menuItem.setOnClickListener(new ReadJumpMenuClickListener(this));
 
 		menuItem = (TextView) menuDialog.findViewById(R.id.mSlide);
 
@@ -909,13 +909,13 @@ public class readActivity extends LicenseCheckActivity implements
 			menuItem.setText(getString(R.string.mn13));
 		}
 
-		menuItem.setOnClickListener(new ReadSlideClickListener(this));
+		menuItem.setOnClickListener(new ReadSlideshowClickListener(this));
 
 		menuItem = (TextView) menuDialog.findViewById(R.id.mCover);
-		menuItem.setOnClickListener(new ReadCoverClickListener(this));
+		menuItem.setOnClickListener(new ReadScreenshotClickListener(this));
 
 		menuItem = (TextView) menuDialog.findViewById(R.id.mEdit);
-		menuItem.setOnClickListener(new ReadEditClickListener(this));
+		menuItem.setOnClickListener(new ReadInfoClickListener(this));
 
 		menuItem = (TextView) menuDialog.findViewById(R.id.mShare);
 		menuItem.setOnClickListener(new ReadShareClickListener(this));
@@ -975,8 +975,8 @@ public class readActivity extends LicenseCheckActivity implements
 			ReadAutoPageTimerTask pg2 = new ReadAutoPageTimerTask(this);
 			slideTimer = new Timer();
 			slideTimer.scheduleAtFixedRate(pg2,
-					myComics.prefs.slideDelaySeconds * 1000,
-					myComics.prefs.slideDelaySeconds * 1000);
+					myComics.prefs.slideTime * 1000,
+					myComics.prefs.slideTime * 1000);
 			slideshowRunning = true;
 		}
 	}
@@ -1137,7 +1137,7 @@ public class readActivity extends LicenseCheckActivity implements
 			float distanceY) {
 		// do not allow swipes if user is in zoom mode
 		if (Math.abs(e1.getY() - e2.getY()) < maxVerticalDrift
-				&& myComics.prefs.swipeToTurn == true
+				&& myComics.prefs.useFling == true
 				&& !(comicsView.zoomed && comicsView.anchorLocked)) {
 
 			// Leftward drag beyond swipeMinDistance requests the next page (1) and rightward the

@@ -125,15 +125,15 @@ public class setupActivity extends Activity {
 			checkBox = (CheckBox) findViewById(R.id.cbFKeep);		
 			checkBox.setChecked(myComics.prefs.keepFile);
 
-			if (myComics.prefs.imageQuality==myComics.prefs.qual_low) {
+			if (myComics.prefs.lowMemory==myComics.prefs.maxScale) {
 				currentRadio = (RadioButton) findViewById(R.id.rblow);
 				currentRadio.setChecked(true);} 
 			else
-				if (myComics.prefs.imageQuality==myComics.prefs.qual_med) {
+				if (myComics.prefs.lowMemory==myComics.prefs.midScale) {
 					currentRadio = (RadioButton) findViewById(R.id.rbmed);
 					currentRadio.setChecked(true);} 
 				else
-					if (myComics.prefs.imageQuality==myComics.prefs.qual_high) {
+					if (myComics.prefs.lowMemory==myComics.prefs.minScale) {
 						currentRadio = (RadioButton) findViewById(R.id.rbhigh);
 						currentRadio.setChecked(true);}
 
@@ -267,11 +267,11 @@ public class setupActivity extends Activity {
 			myComics.prefs.keepFile=checkBox.isChecked();			
 
 			currentRadio = (RadioButton) findViewById(R.id.rbhigh);
-			if (currentRadio.isChecked()) {myComics.prefs.imageQuality=myComics.prefs.qual_high;}	
+			if (currentRadio.isChecked()) {myComics.prefs.lowMemory=myComics.prefs.minScale;}	
 			currentRadio = (RadioButton) findViewById(R.id.rbmed);
-			if (currentRadio.isChecked()) {myComics.prefs.imageQuality=myComics.prefs.qual_med;}	
+			if (currentRadio.isChecked()) {myComics.prefs.lowMemory=myComics.prefs.midScale;}	
 			currentRadio = (RadioButton) findViewById(R.id.rblow);
-			if (currentRadio.isChecked()) {myComics.prefs.imageQuality=myComics.prefs.qual_low;}	
+			if (currentRadio.isChecked()) {myComics.prefs.lowMemory=myComics.prefs.maxScale;}	
 
 			checkBox = (CheckBox) findViewById(R.id.cbreadahead);		
 			myComics.prefs.readAhead=checkBox.isChecked();
@@ -628,7 +628,7 @@ public class setupActivity extends Activity {
 		// the cleared store. Finishing without saveSettings drops any on-screen edits.
 		myComics.prefs.clearPrefs();
 		myComics.prefs.loadPrefs();		
-		myComics.toaster.show(getString(R.string.tm3));
+		myComics.toaster.showMessage(getString(R.string.tm3));
 		finish();
 	}
 
