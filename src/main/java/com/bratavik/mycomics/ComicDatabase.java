@@ -78,7 +78,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	public void closeDatabase2() {
 		try {
 			database.close();
-			cursor.close();
+			if (cursor != null) cursor.close();
 		} catch (SQLiteException ex) {
 			Log.v("comicsDataBase", "closeDatabase()=" + ex);
 		}	}

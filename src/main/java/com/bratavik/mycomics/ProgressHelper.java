@@ -46,7 +46,7 @@ public class ProgressHelper extends Dialog {
 	}
 
 	public void dismissDialog() {
-		progressDialog.dismiss();
+		if (progressDialog != null) progressDialog.dismiss();
 	}
 	
 	public void hideDialog() {
