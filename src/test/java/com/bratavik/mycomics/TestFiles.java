@@ -1,9 +1,17 @@
 package com.bratavik.mycomics;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,9 +24,32 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Test inputs made on the spot: JPEG pages, ZIP (.cbz) and RAR 4 (.cbr) archives of them. */
+/**
+ * Test inputs made on the spot (JPEG pages, ZIP .cbz and RAR 4 .cbr archives of them), and the
+ * app's start: storage mounted, the launcher activity behind its licence check.
+ */
 final class TestFiles {
 	private TestFiles() {
+	}
+
+	/** Starts the app as the launcher does; the licence check runs and refuses. */
+	static myComicsActivity startApp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return Robolectric.buildActivity(myComicsActivity.class).setup().get();
+	}
+
+	/** Builds the activity that {@code from} started last, with the intent it was given. */
+	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** A file under the app's external storage root. */
+	static File storage(String path) {
+		return new File(myComics.sdRoot, path);
 	}
 
 	/** A w x h JPEG: a white page with a black border of the given width and a red centre. */
