@@ -102,8 +102,8 @@ public class browserActivity extends ListActivity implements Runnable {
         failCount = 0;
         String comicsFolderName = file.getParentFile().getName();
 
-        // Order matters: a .jpg failing a(filedir) while prefs.ignoreFolder is true skips every .jpg branch
-        // and only reaches the final a(filedir, filename) check.
+        // Order matters: a .jpg failing existsAtPath(filedir) while prefs.ignoreFolder is true skips every
+        // .jpg branch and only reaches the final existsAtPathAndFile(filedir, filename) check.
         if (filename.toLowerCase().endsWith(".jpg") && !myComics.comicsDb.existsAtPath(filedir) && myComics.prefs.ignoreFolder == false) {
             myComics.comicsDb.addFolder2(filedir, comicsFolderName);
             lastResult = myComics.comicsDb.lastInsertId();
@@ -139,13 +139,16 @@ public class browserActivity extends ListActivity implements Runnable {
         }
 
         // Reached by any file not handled above, including .cbz or .cbr entries already passing
-        // a(filedir, filename).
+        // existsAtPathAndFile; one not in the database (a .jpg while image folders are ignored)
+        // counts as a failure.
         if (myComics.comicsDb.existsAtPathAndFile(filedir, filename)) {
             rc = myComics.comicsDb.findIdAtPathAndFile(filedir, filename);
             lastResult = rc;
             if (rc == -1) {
                 failCount++;
             }
+        } else {
+            failCount++;
         }
     }
 
