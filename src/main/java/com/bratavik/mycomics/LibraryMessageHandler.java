@@ -54,7 +54,7 @@ class LibraryMessageHandler extends Handler
 			
 		case 1:
 			//periodic update
-			String pBarTextTemp = activity.getString(R.string.db28)+" "+activity.message.arg2+" "+activity.getString(R.string.db29)+" "+activity.folderQueueSize;
+			String pBarTextTemp = activity.getString(R.string.db28)+" "+msg.arg2+" "+activity.getString(R.string.db29)+" "+activity.folderQueueSize;
 			pBarTextTemp = pBarTextTemp + "\n" +activity.getString(R.string.db30)+" "+activity.comicCount;
 			if (activity.errorCount > 0)
 			{

@@ -162,6 +162,9 @@ public class ZipComicReader {
 		} catch (IOException e) {
 			Log.v("comicsZip", "unZipCover()="+e);
 			return false;
+		} catch (IndexOutOfBoundsException e) {
+			Log.v("comicsZip", "unZipCover()="+e);
+			return false;
 		} catch (OutOfMemoryError e) {
 			Log.v("comicsZip", "unZipCover()="+e);
 			return false;
