@@ -48,7 +48,7 @@ class ReadMessageHandler extends Handler
 				
 		case 0:
 			//page loaded secondary check
-			if (activity.message.arg2 == 1)
+			if (msg.arg2 == 1)
 			{
 				//secondary page load done
 				activity.preloading = false;

@@ -17,6 +17,7 @@ import android.widget.Scroller;
 import common.util.FileList;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Renders one page bitmap cropped to detected or configured borders, optionally split into
@@ -102,7 +103,7 @@ public class comicsCanvas extends View {
 	
 	/**
 	 * The preallocated array is replaced by listFiles(), which returns null when pageDir is not a
-	 * readable directory.
+	 * readable directory; the pages are then sorted by name, since listFiles() has no order.
 	 */
 	public void loadPages(String pageDir, int count) {
 		pageFiles = new File[count] ;
@@ -110,6 +111,7 @@ public class comicsCanvas extends View {
 
 		 try {	
 			pageFiles = new File( pageDir ).listFiles(ff) ;
+			Arrays.sort(pageFiles) ;
 			} catch ( SecurityException e1 ) {
 				Log.v("comicsCanvas", "initFiles()=" + e1);
 		}
@@ -142,7 +144,7 @@ public class comicsCanvas extends View {
 	 */
 	public int computePageEdges() {
 		
-		int tempEdge = 0 ;
+		int tempEdge = boundTop ;
 		pageCount = myComics.prefs.screenDisplay ;
 		pageEdges = new int[pageCount-1] ;
 		
@@ -157,8 +159,8 @@ public class comicsCanvas extends View {
 	}
 	
 	/**
-	 * Steps are measured from zero, not from boundTop; with boundTop 100, boundBottom 1000 and
-	 * three strips, the edges fall at 300 and 600, each step truncated to an int.
+	 * Steps are measured from boundTop; with boundTop 100, boundBottom 1000 and three strips, the
+	 * edges fall at 400 and 700, each step truncated to an int.
 	 */
 	public int pageEdgeOffset(int tempEdge ) {
 		
@@ -1166,7 +1168,6 @@ public class comicsCanvas extends View {
 	
  		if (pageBitmap != null ) {
  			
- 			canvas.restore() ;
 			canvas.drawBitmap(pageBitmap, sourceRect, destRect, bitmapPaint);
 			
 			if( zoomed ) {
@@ -1222,6 +1223,7 @@ public class comicsCanvas extends View {
 				canvas.clipRect(zoomRect);
 				canvas.drawBitmap(pageBitmap, zoomSource, zoomRect, bitmapPaint);
 				canvas.drawRect(zoomRect, borderPaint);
+				canvas.restore() ;
 				
 				lastClip.set(zoomRect) ;
 			}

@@ -72,8 +72,8 @@ public class readActivity extends LicenseCheckActivity implements
 	 * Both distances are in pixels at 160 dpi and are scaled to the device density in onCreate,
 	 * e.g. 120 at 320 dpi becomes 240.
 	 */
-	private static int swipeMinDistance = 120;
-	private static int maxVerticalDrift = 250;
+	private int swipeMinDistance = 120;
+	private int maxVerticalDrift = 250;
 	private int maxFlingVelocity;
 	Timer slideTimer;
 	private Timer clockTimer;
@@ -166,13 +166,6 @@ public class readActivity extends LicenseCheckActivity implements
 
 		myComics.storage.showProgress(readActivity.this,
 				getString(R.string.re1), 1);
-
-		if (myComics.prefs.showClock) {
-			ReadPageTimerTask pg2 = new ReadPageTimerTask(this);
-			clockTimer = new Timer();
-			// The clock is refreshed at once and then every minute.
-			clockTimer.scheduleAtFixedRate(pg2, 0, 60000);
-		}
 
 		if (myComics.prefs.showAuthor == true) {
 			titleView.setVisibility(View.VISIBLE);
@@ -306,12 +299,21 @@ public class readActivity extends LicenseCheckActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Query the row again so it reflects the position written by onPause.
-		bookCursor = myComics.comicsDb.queryComicById(myComics.prefs.comicId);
-		startManagingCursor(bookCursor);
-		bookCursor.moveToFirst();
+		// Query the row again so it reflects the position written by onPause. The cursor is moved
+		// to its row before the worker thread, still opening the comic, can read it.
+		Cursor cursor = myComics.comicsDb.queryComicById(myComics.prefs.comicId);
+		startManagingCursor(cursor);
+		cursor.moveToFirst();
+		bookCursor = cursor;
 
 		Log.v("mycomics", "estou no resume");
+
+		if (myComics.prefs.showClock) {
+			ReadPageTimerTask pg2 = new ReadPageTimerTask(this);
+			clockTimer = new Timer();
+			// The clock is refreshed at once and then every minute.
+			clockTimer.scheduleAtFixedRate(pg2, 0, 60000);
+		}
 
 		if (!configChanging) {
 
@@ -349,7 +351,7 @@ public class readActivity extends LicenseCheckActivity implements
 			slideTimer.cancel();
 			slideshowRunning = false;
 		}
-		// clockTimer exists only when showClock is set, because onCreate creates it only then.
+		// clockTimer exists only when showClock is set, because onResume creates it only then.
 		if (myComics.prefs.showClock) {
 			clockTimer.cancel();
 		}
