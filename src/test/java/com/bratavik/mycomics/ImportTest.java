@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -76,7 +75,6 @@ public class ImportTest {
 		TestFiles.write(TestFiles.storage("broken.cbz"), "not a zip".getBytes());
 		TestFiles.write(TestFiles.storage("fake.cbr"), "not a rar".getBytes());
 		myComics.prefs.ignoreFolder = false;
-		ShadowStatFs.registerStats(myComics.sdRoot, 1000, 1000, 1000);
 		libraryActivity lib = LibraryTest.open();
 		Dialog progress = startImport(lib);
 		assertEquals(lib.getString(R.string.db7), text(progress, R.id.tit));
@@ -157,7 +155,6 @@ public class ImportTest {
 	@Test
 	public void eachReaderTakesTheJpgEntriesInNameOrderReversedRightToLeft() throws Exception {
 		TestFiles.startApp();
-		ShadowStatFs.registerStats(myComics.sdRoot, 1000, 1000, 1000);
 		String[] names = { "B.jpg", "a.JPG", "c.png", "c.jpg" };
 		byte[][] pages = { TestFiles.jpg(40, 60, 2), TestFiles.jpg(50, 60, 2), TestFiles.jpg(80, 60, 2),
 				TestFiles.jpg(70, 60, 2) };

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,7 +79,6 @@ public class InfoTest {
 
 	@Test
 	public void rowMenuShowsTheComicAndEditSavesOrDiscards() throws Exception {
-		ShadowStatFs.registerStats(myComics.sdRoot, 100000, 100000, 100000);
 		int id = comic();
 		main.libraryBtn(null);
 		libraryActivity lib = TestFiles.next(main, libraryActivity.class).get();
@@ -143,6 +141,7 @@ public class InfoTest {
 			assertEquals(shown[i], text(info(id, 0), R.id.fsi));
 		}
 		file.delete();
+		new File(myComics.coversPath + id + ".png").delete();
 		infoActivity a = info(id, 0);
 		assertEquals(a.getString(R.string.if14), text(a, R.id.fsi));
 		assertNull(((ImageView) a.findViewById(R.id.coverimg)).getDrawable());

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reader (jobs 9 and 10), reached from the library as the app does. */
@@ -48,8 +47,6 @@ public class ReaderTest {
 	@Before
 	public void setUp() {
 		main = TestFiles.startApp();
-		// A device with room: the readers extract a page only when it fits.
-		ShadowStatFs.registerStats(myComics.sdRoot, 100000, 100000, 100000);
 		// Reading ahead hands its page over in a race with the worker; its own test covers it.
 		myComics.prefs.readAhead = false;
 	}

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,9 +33,13 @@ final class TestFiles {
 	private TestFiles() {
 	}
 
-	/** Starts the app as the launcher does; the licence check runs and refuses. */
+	/**
+	 * Starts the app as the launcher does, on a device whose storage is mounted and has room; the
+	 * licence check runs and refuses.
+	 */
 	static myComicsActivity startApp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(myComics.sdRoot, 100000, 100000, 100000);
 		return Robolectric.buildActivity(myComicsActivity.class).setup().get();
 	}
 
