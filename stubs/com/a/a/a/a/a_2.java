@@ -1,15 +1,8 @@
 // Stand-in for the licence-checking library's obfuscator: there is no licence server here.
 package com.a.a.a.a;
 
-/** Holds the salt, package name and device id that a real policy would scramble its cache with. */
+/** Takes the salt, package name and device id that a real policy would scramble its cache with. */
 public class a_2 {
-	final byte[] salt;
-	final String packageName;
-	final String deviceId;
-
 	public a_2(byte[] salt, String packageName, String deviceId) {
-		this.salt = salt;
-		this.packageName = packageName;
-		this.deviceId = deviceId;
 	}
 }

@@ -9,14 +9,10 @@ public class i {
 	/** The reason the policy gives when the server could not be reached. */
 	public static final int RETRY = 291;
 
-	final Context context;
 	final t policy;
-	final String publicKey;
 
 	public i(Context context, t policy, String publicKey) {
-		this.context = context;
 		this.policy = policy;
-		this.publicKey = publicKey;
 	}
 
 	/** Runs a check and reports it to the callback. */

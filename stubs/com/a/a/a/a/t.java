@@ -5,12 +5,7 @@ import android.content.Context;
 
 /** The policy that decides on a server's answer; with no server it never allows. */
 public class t {
-	final Context context;
-	final a_2 obfuscator;
-
 	public t(Context context, a_2 obfuscator) {
-		this.context = context;
-		this.obfuscator = obfuscator;
 	}
 
 	boolean allowAccess() {
