@@ -19,9 +19,8 @@ class ReadAutoPageTimerTask extends TimerTask
 		// handler's thread.
 		if (!activity.loading)
 		{
-			activity.message = activity.handler2.obtainMessage();
-			activity.message.arg1 = 2;
-			activity.handler2.sendMessage(activity.message);
+			// A message of its own: the worker thread fills activity.message at the same time.
+			activity.handler2.sendMessage(activity.handler2.obtainMessage(0, 2, 0));
 		}
 	}
 }

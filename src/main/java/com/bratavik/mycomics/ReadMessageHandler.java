@@ -1,5 +1,6 @@
 package com.bratavik.mycomics;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -68,9 +69,14 @@ class ReadMessageHandler extends Handler
 				myComics.comicsDb.updateComic(myComics.readingState);
 				
 				boolean pageLoaded = false;
-				// loadingStrip means the page was already prepared, so it is moved in rather than
-				// loaded again.
-				if (activity.loadingStrip)
+				// A page read ahead is moved in rather than loaded again: the worker hands it with
+				// the message, or, after a turn that waited for reading ahead, it is still in place.
+				if (msg.obj != null)
+				{
+					activity.comicsView.pageBitmap = (Bitmap) msg.obj;
+					pageLoaded = true;
+				}
+				else if (msg.arg2 == 1 && activity.loadingStrip)
 				{
 					//reuse the already loaded page
 					pageLoaded = activity.comicsView.swapPreloadedPage();

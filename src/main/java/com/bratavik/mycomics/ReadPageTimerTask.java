@@ -16,8 +16,7 @@ class ReadPageTimerTask extends TimerTask
 	public void run()
 	{
 		//update clock
-		activity.message = activity.handler2.obtainMessage();
-		activity.message.arg1 = 1;
-		activity.handler2.sendMessage(activity.message);
+		// A message of its own: the worker thread fills activity.message at the same time.
+		activity.handler2.sendMessage(activity.handler2.obtainMessage(0, 1, 0));
 	}
 }

@@ -494,6 +494,12 @@ public class readActivity extends LicenseCheckActivity implements
 
 			message = handler2.obtainMessage();
 			message.arg1 = 0;
+			// A current page that was read ahead goes with its message, before reading ahead
+			// replaces it.
+			if (needsLoad && loadingStrip) {
+				message.obj = comicsView.preloadBitmap;
+				loadingStrip = false;
+			}
 			this.handler2.sendMessage(message);
 		}
 
@@ -1023,9 +1029,9 @@ public class readActivity extends LicenseCheckActivity implements
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
-		// Volume keys are consumed on both down and up so the volume does not change. The page
-		// turns only on release, once per press.
-		switch (keyCode) {
+		// While the setting is on, volume keys are consumed on both down and up so the volume
+		// does not change. The page turns only on release, once per press.
+		switch (myComics.prefs.useVolume ? keyCode : KeyEvent.KEYCODE_UNKNOWN) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			if (action == KeyEvent.ACTION_UP && hasPrevPage()) {
 				goPrevPage();

@@ -47,8 +47,6 @@ public class ReaderTest {
 	@Before
 	public void setUp() {
 		main = TestFiles.startApp();
-		// Reading ahead hands its page over in a race with the worker; its own test covers it.
-		myComics.prefs.readAhead = false;
 	}
 
 	/** Imports "Tales, Ann.cbz" of n pages; page i is 60 + i pixels wide. */
@@ -158,7 +156,6 @@ public class ReaderTest {
 		cbz(3);
 		readActivity r = read();
 		assertTrue(tmp(0).isFile());
-		assertFalse("no reading ahead", tmp(1).exists());
 		at(r, 0, 0);
 		assertFalse("progress closed", ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(r.isFinishing());
@@ -216,18 +213,25 @@ public class ReaderTest {
 		at(r, 0, 2);
 		swipe(r, 100, 400);
 		at(r, 0, 2);
+		myComics.prefs.useVolume = false;
+		key(r, KeyEvent.KEYCODE_VOLUME_DOWN);
+		at(r, 0, 2);
 	}
 
 	@Test
+	@Config(qualifiers = "land")
 	public void tapZoomsTheTappedRegionAndFlingScrolls() throws Exception {
 		cbz(1);
 		readActivity r = read();
 		comicsCanvas c = r.comicsView;
+		assertEquals("laid out for its size", c.viewWidth + "x" + c.viewHeight, c.getWidth() + "x" + c.getHeight());
 		long t = SystemClock.uptimeMillis();
-		r.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 235, 160, 0));
-		r.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 235, 160, 0));
+		r.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 235, 160, 0));
+		r.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 235, 160, 0));
 		assertTrue(c.zoomed);
-		assertTrue(c.zoomRect.contains(235, 160));
+		int[] origin = new int[2];
+		c.getLocationInWindow(origin);
+		assertTrue("zoomed under the finger", c.zoomRect.contains(235 - origin[0], 160 - origin[1]));
 		c.draw(new Canvas(Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888)));
 		r.onTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 235, 160, 0));
 		r.onTouchEvent(MotionEvent.obtain(t + 500, t + 550, MotionEvent.ACTION_UP, 235, 160, 0));
@@ -268,6 +272,12 @@ public class ReaderTest {
 		settle(r);
 		at(r, 2, 0);
 		assertFalse(r.jumpDialog.isShowing());
+		r.showMenu();
+		r.menuDialog.findViewById(R.id.mGoto).performClick();
+		r.pageInput.setText("12345678901");
+		r.jumpDialog.findViewById(R.id.btok).performClick();
+		assertEquals("123456789", r.pageInput.getText().toString());
+		assertEquals(r.getString(R.string.jp4), toast());
 	}
 
 	@Test
@@ -451,13 +461,21 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void readAheadExtractsTheNextPageInTheBackgroundAndThePageStillShows() throws Exception {
-		myComics.prefs.readAhead = true;
-		cbz(3);
+	public void readingAheadExtractsTheNextPageYetTheNamedPageShowsOnOpenNextAndSwipe() throws Exception {
+		assertTrue(myComics.prefs.readAhead);
+		cbz(4);
 		readActivity r = read();
 		assertTrue(tmp(1).isFile());
-		// Which bitmap shows depends on whether the worker's preload beat the ready message.
-		assertEquals("Page 1 of 3 (33.3%)", text(r, R.id.page));
-		assertTrue(r.comicsView.pageBitmap != null && !r.comicsView.destRect.isEmpty());
+		at(r, 0, 0);
+		assertEquals("Page 1 of 4 (25.0%)", text(r, R.id.page));
+		swipe(r, 400, 100);
+		at(r, 1, 0);
+		assertTrue(tmp(2).isFile());
+		for (int i = 0; i < 4; i++) {
+			r.nextBtn(null);
+			settle(r);
+		}
+		at(r, 2, 0);
+		assertEquals("Page 3 of 4 (75.0%)", text(r, R.id.page));
 	}
 }
