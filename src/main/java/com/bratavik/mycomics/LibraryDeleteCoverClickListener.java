@@ -19,20 +19,7 @@ class LibraryDeleteCoverClickListener implements DialogInterface.OnClickListener
 		myComics.readingState.id = activity.cursor.getInt(activity.cursor.getColumnIndex("_id"));
 		myComics.comicsDb.deleteComic2(myComics.readingState.id);
 
-		String coverFileName = "";
-		// Type 2 covers are named by title. Others use the file name cut before ".cb", e.g.
-		// "Batman01.cbz" gives "Batman01.png".
-		if (activity.cursor.getInt(activity.cursor.getColumnIndex("type")) == 2)
-		{
-			coverFileName = activity.cursor.getString(activity.cursor.getColumnIndex("title"));
-			coverFileName = coverFileName +".png";
-		}
-		else
-		{
-			coverFileName = activity.cursor.getString(activity.cursor.getColumnIndex("file"));
-			coverFileName = coverFileName.substring(0, coverFileName.indexOf(".cb"));
-			coverFileName = coverFileName +".png";
-		}
+		String coverFileName = myComics.readingState.id + ".png";
 		
 		File coverFile = new File(myComics.coversPath + coverFileName);
 		if (coverFile.exists())

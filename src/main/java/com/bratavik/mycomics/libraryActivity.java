@@ -88,6 +88,8 @@ public class libraryActivity extends ListActivity implements Runnable {
 		// While a scan runs, resume neither requeries nor rebuilds the list.
 		if (!myComics.scanning) {
 
+			// Worked out again, as a comic may have been added elsewhere (the browser).
+			importing = myComics.comicsDb.isEmpty();
 			// Update status bar
 			updateStatus();
 

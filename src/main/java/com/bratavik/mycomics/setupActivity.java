@@ -464,9 +464,10 @@ public class setupActivity extends Activity {
 
 	}
 	public void discardBtn (View v) {
-		// Only the widgets are reset from prefs. Values that earlier tab switches copied into
-		// prefs stay in memory, and nothing is written to storage here.
+		// Values that earlier tab switches copied into prefs go back to the stored ones, and
+		// nothing is written to storage here.
 		loadSettings();
+		myComics.prefs.loadPrefs();
 		finish();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,12 +28,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 	private final File dir = TestFiles.storage("comics");
+	private static ActivityController<libraryActivity> library;
 
 	/** The browser as the library menu's Browser entry starts it. */
 	private static browserActivity open() {
 		myComicsActivity main = TestFiles.startApp();
 		main.libraryBtn(null);
-		libraryActivity lib = TestFiles.next(main, libraryActivity.class).get();
+		library = TestFiles.next(main, libraryActivity.class);
+		libraryActivity lib = library.get();
 		lib.menuBtn(null);
 		lib.menuDialog.findViewById(R.id.mBrowser).performClick();
 		return TestFiles.next(lib, browserActivity.class).get();
@@ -106,6 +109,9 @@ public class BrowserTest {
 
 		tap(b, "Title, Author.cbz");
 		int id = opened(b);
+		library.pause().resume();
+		assertEquals("Title", LibraryTest.titles(library.get()));
+		assertEquals("Comics: 1", LibraryTest.status(library.get()));
 		Cursor c = record(id);
 		String today = DateFormat.getDateInstance().format(new Date());
 		assertEquals("Title", c.getString(c.getColumnIndex("title")));

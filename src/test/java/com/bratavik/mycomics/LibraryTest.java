@@ -219,8 +219,9 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void tappingARowWhoseFileIsGoneAsksToRemoveIt() throws Exception {
+	public void tappingARowWhoseFileIsGoneAsksToRemoveItWithItsCover() throws Exception {
 		int[] ids = three();
+		File cover = TestFiles.write(new File(myComics.coversPath + ids[2] + ".png"), TestFiles.jpg(67, 102, 4));
 		libraryActivity lib = open();
 		shadowOf(lib.getListView()).performItemClick(2);
 		assertNull(shadowOf(lib).getNextStartedActivity());
@@ -231,6 +232,7 @@ public class LibraryTest {
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("PQ", titles(lib));
 		assertEquals(0, myComics.comicsDb.queryComicById(ids[2]).getCount());
+		assertFalse(cover.exists());
 	}
 
 	@Test

@@ -139,8 +139,21 @@ public class SetupTest {
 		}
 	}
 
+	/** Every preference value in memory. */
+	private static String prefs() throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (java.lang.reflect.Field f : comicsPrefs.class.getDeclaredFields()) {
+			if (f.getType().isPrimitive() || f.getType() == String.class) {
+				f.setAccessible(true);
+				b.append(f.getName()).append('=').append(f.get(myComics.prefs)).append(' ');
+			}
+		}
+		return b.toString();
+	}
+
 	@Test
-	public void qualityMapsToTheDecodeDivisorAndTabSwitchesKeepValuesUntilDiscard() {
+	public void qualityMapsToTheDecodeDivisorTabSwitchesKeepValuesAndDiscardGoesBackToTheStoredOnes() throws Exception {
+		String stored = prefs();
 		setupActivity s = open().get();
 		int[] radios = {R.id.rbhigh, R.id.rbmed, R.id.rblow};
 		float[] divisor = {1.0f, 1.5f, 2.0f};
@@ -168,6 +181,7 @@ public class SetupTest {
 		s.findViewById(R.id.discardButton).performClick();
 		assertTrue(s.isFinishing());
 		assertTrue(stored().getAll().isEmpty());
+		assertEquals(stored, prefs());
 	}
 
 	@Test
