@@ -73,9 +73,6 @@ public class libraryActivity extends ListActivity implements Runnable {
 
 		viewMode = myComics.prefs.prefs.getInt("view", 0);
 		sortMode = myComics.prefs.prefs.getInt("sort", 0);
-		// An empty database means the library is treated as importing. The list is not populated,
-		// and the view, sort and rescan menus answer with a toast instead.
-		importing = myComics.comicsDb.isEmpty();
 		myComics.scanning = false;
 
 	}
@@ -88,7 +85,9 @@ public class libraryActivity extends ListActivity implements Runnable {
 		// While a scan runs, resume neither requeries nor rebuilds the list.
 		if (!myComics.scanning) {
 
-			// Worked out again, as a comic may have been added elsewhere (the browser).
+			// An empty database means the library is treated as importing. The list is not
+			// populated, and the view, sort and rescan menus answer with a toast instead. It is
+			// worked out on every resume, as the browser may have added a comic meanwhile.
 			importing = myComics.comicsDb.isEmpty();
 			// Update status bar
 			updateStatus();

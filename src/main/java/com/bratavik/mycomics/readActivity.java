@@ -1029,9 +1029,13 @@ public class readActivity extends LicenseCheckActivity implements
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
-		// While the setting is on, volume keys are consumed on both down and up so the volume
-		// does not change. The page turns only on release, once per press.
-		switch (myComics.prefs.useVolume ? keyCode : KeyEvent.KEYCODE_UNKNOWN) {
+		// While the setting is off, every key, volume keys included, goes on as usual.
+		if (!myComics.prefs.useVolume) {
+			return super.dispatchKeyEvent(event);
+		}
+		// Volume keys are consumed on both down and up so the volume does not change. The page
+		// turns only on release, once per press.
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			if (action == KeyEvent.ACTION_UP && hasPrevPage()) {
 				goPrevPage();
