@@ -142,6 +142,7 @@ public class comicsPrefs {
 		editor.putBoolean("ignfolder", ignoreFolder);
 		editor.putInt("namealbum", nameAlbum);
 		editor.putBoolean("usecover", useCover);
+		editor.putBoolean("readahead", readAhead);
 		editor.putBoolean("lefttoright", leftToRight);
 		editor.putFloat("lowmem", lowMemory);
 		// comics search path

@@ -61,6 +61,7 @@ public class SetupTest {
 		s.findViewById(R.id.rbSensor).performClick();
 		s.findViewById(R.id.cbClock).performClick();
 		s.findViewById(R.id.cbSoftMenu).performClick();
+		s.findViewById(R.id.cbreadahead).performClick();
 		((ZoomControls) s.findViewById(R.id.zc1)).getChildAt(1).performClick();
 		SeekBar bar = s.findViewById(R.id.seekBar1);
 		bar.setProgress(40);
@@ -88,6 +89,7 @@ public class SetupTest {
 		assertEquals(2, stored().getInt("namealbum", 0));
 		assertFalse(stored().getBoolean("usecover", true));
 		assertFalse(stored().getBoolean("ignfolder", true));
+		assertFalse(stored().getBoolean("readahead", true));
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) s.getSystemService(s.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		assertEquals(dm.heightPixels - 25, myComics.screenHeight);
