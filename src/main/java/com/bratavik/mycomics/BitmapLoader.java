@@ -53,6 +53,7 @@ public class BitmapLoader {
 			decodeOptions.inJustDecodeBounds = true;
 			stream = new FileInputStream(path);
 			BitmapFactory.decodeStream(stream, null, decodeOptions);
+			stream.close();
 			imageWidth = decodeOptions.outWidth;
 			imageHeight = decodeOptions.outHeight;
 			
@@ -72,8 +73,9 @@ public class BitmapLoader {
 			// Null here means the data could not be decoded; a missing file or running out of
 			// memory also returns null.
 			mBitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
+			stream.close();
 
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 			Log.v("comicsBitmap", "openBitmap(scaled)=" + ex);
 		} catch (OutOfMemoryError ex) {
 			Log.v("comicsBitmap", "openBitmap(scaled)=" + ex);
@@ -99,6 +101,7 @@ public class BitmapLoader {
 			decodeOptions.inJustDecodeBounds = true;
 			stream = new FileInputStream(path);
 			BitmapFactory.decodeStream(stream, null, decodeOptions);
+			stream.close();
 			imageWidth = decodeOptions.outWidth;
 			imageHeight = decodeOptions.outHeight;
 			
@@ -114,8 +117,9 @@ public class BitmapLoader {
 			decodeOptions.inJustDecodeBounds = false;
 			stream = new FileInputStream(path);
 			mBitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
+			stream.close();
 
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 			Log.v("comicsBitmap", "openBitmap(scaled)=" + ex);
 		} catch (OutOfMemoryError ex) {
 			Log.v("comicsBitmap", "openBitmap()=" + ex);
@@ -135,7 +139,8 @@ public class BitmapLoader {
 		try {
 			stream = new FileInputStream(path);
 			mBitmap = BitmapFactory.decodeStream(stream, null, null);
-		} catch (FileNotFoundException ex) {
+			stream.close();
+		} catch (IOException ex) {
 			Log.v("comicsBitmap", "openBitmap()=" + ex);
 		} catch (OutOfMemoryError ex) {
 			Log.v("comicsBitmap", "openBitmap()=" + ex);
@@ -174,6 +179,15 @@ public class BitmapLoader {
 			Log.v("comicsBitmap", "saveBitmap()=" + ex);
 		} catch (OutOfMemoryError ex) {
 			Log.v("comicsBitmap", "saveBitmap()=" + ex);
+		} finally {
+			// Releases the file when compress or flush failed; after a save it is already closed.
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} catch (IOException ex) {
+				Log.v("comicsBitmap", "saveBitmap()=" + ex);
+			}
 		}
 		return saved;
 	}
@@ -185,10 +199,13 @@ public class BitmapLoader {
 	public boolean saveScaledBitmap(int quality, Bitmap bmp, String bmpFullPath, int dw, int dh) {
 		boolean saved = false;
 
-		// Only the scaled copy is recycled; the caller's bitmap is left as it was.
+		// Only the scaled copy is recycled; the caller's bitmap is left as it was. A bitmap already
+		// at the given size comes back as itself.
 		scaledBitmap = Bitmap.createScaledBitmap(bmp, dw, dh, true);
 		saved = saveBitmap2(quality, scaledBitmap, bmpFullPath);
-		scaledBitmap.recycle();
+		if (scaledBitmap != bmp) {
+			scaledBitmap.recycle();
+		}
 
 		return saved;
 	}	

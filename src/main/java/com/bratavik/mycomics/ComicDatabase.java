@@ -67,8 +67,8 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		} catch (SQLiteException ex) {
 			Log.v("comicsDataBase", "openDataBase()=" + ex);
 		}
-		// Returns true even when opening failed; the failure is only logged.
-		return true;
+		// Returns false when opening failed; the failure is also logged.
+		return database != null;
 	}
 
 
@@ -408,9 +408,9 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		File folder = new File(path);
 		try {
 			// For folders the number of matching comic files is stored in numpages; -1 means
-			// listing was denied.
+			// listing was denied or failed (listFiles gives null).
 			comicFiles = folder.listFiles(filter);
-			count = comicFiles.length;
+			count = (comicFiles == null) ? -1 : comicFiles.length;
 		} catch(SecurityException ex) {
 			Log.v("comicsDataBase", "addFolder()=" + ex);
 			count = -1;
@@ -433,9 +433,11 @@ public class ComicDatabase extends SQLiteOpenHelper {
 			Log.v("comicsDataBase", "addFolder()=" + ex);
 		}
 
-		// Must run right after the INSERT so the cover file name uses this row's _id.
+		// Must run right after the INSERT so the cover file name uses this row's _id. A folder
+		// without pages, or one that could not be listed, gets no cover.
 		String coverPath = myComics.comicsDb.lastInsertId() + ".png";
-		if (!(new File(myComics.coversPath + coverPath).exists())) {
+		if (comicFiles != null && comicFiles.length > 0
+				&& !(new File(myComics.coversPath + coverPath).exists())) {
 			Bitmap temp;
 			temp = myComics.coverLoader.decodeScaledBounded(
 				comicFiles[0].getAbsolutePath(),  // Absolute path to image

@@ -126,9 +126,17 @@ public class RarComicReader {
 			}
 			try {
 				OutputStream fos = new FileOutputStream(imgFile);
-				archive.extractFile((RarFileHeader)entries.get(page), fos);
-				fos.flush();
-				fos.close();
+				boolean copied = false;
+				try {
+					archive.extractFile((RarFileHeader)entries.get(page), fos);
+					fos.flush();
+					copied = true;
+				} finally {
+					// Closed on failure too, and a page cut short is deleted so that a later call
+					// does not take it for an extracted one.
+					fos.close();
+					if (!copied) imgFile.delete();
+				}
 			} catch (FileNotFoundException e) {
 				Log.v("comicsRar", "unrar()="+e);
 				return false;
@@ -160,17 +168,24 @@ public class RarComicReader {
 		File imgFile = new File(myComics.tmpPath + pageName);
 		if(!imgFile.exists()) {
 			try {
-                OutputStream fos = new FileOutputStream(imgFile);
-                archive.extractFile((RarFileHeader)entries.get(0), fos);
-                fos.flush();
-                fos.close();
-    			if (hasEnoughSpace((RarFileHeader)entries.get(0))) {
-    				Bitmap cover = myComics.coverLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
-    				if(cover != null) {
-    					myComics.coverLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
-    				}
-    			}
-                imgFile.delete();
+				// Space is checked before the page is written; when it is short nothing is written.
+				if (hasEnoughSpace((RarFileHeader)entries.get(0))) {
+					OutputStream fos = new FileOutputStream(imgFile);
+					try {
+						archive.extractFile((RarFileHeader)entries.get(0), fos);
+						fos.flush();
+						fos.close();
+						Bitmap cover = myComics.coverLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
+						if(cover != null) {
+							myComics.coverLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
+						}
+					} finally {
+						// Also on failure: the stream is closed and no part of the page stays as the
+						// reader's page 0, which has the same name.
+						fos.close();
+						imgFile.delete();
+					}
+				}
 			} catch (FileNotFoundException e) {
 				Log.v("comicsRar", "unrarCover()="+e);
 				return false;

@@ -53,6 +53,20 @@ class ReadMessageHandler extends Handler
 			{
 				//secondary page load done
 				activity.preloading = false;
+				// A turn asked for during the preload that the page read ahead cannot serve is
+				// loaded by a new worker now, unless the reader is closing.
+				if (activity.pendingLoad)
+				{
+					activity.pendingLoad = false;
+					activity.pendingNext = false;
+					activity.loadingStrip = false;
+					if (!activity.isFinishing())
+					{
+						activity.worker = new Thread(activity);
+						activity.worker.start();
+					}
+					break;
+				}
 				if (!activity.pendingNext)
 					break;
 				else

@@ -93,7 +93,6 @@ public class ZipComicReader {
 	public boolean extractPage(int page) {
 		try {
 			ZipEntry theEntry = (ZipEntry)entryList.get(page);
-			InputStream is = zipFile.getInputStream(theEntry);
 			pageName = myComics.prefs.comicId + "_" + page + ".jpg";
 			File imgFile = new File(myComics.tmpPath + pageName);
 			if(!imgFile.exists()) {
@@ -101,16 +100,26 @@ public class ZipComicReader {
 					myComics.toaster.showMessage(context.getString(R.string.tm16));
 					return false;
 				}
+				// The entry is opened only here, where it is copied.
+				InputStream is = zipFile.getInputStream(theEntry);
 				FileOutputStream fos = new FileOutputStream(imgFile);
-				byte[] buffer = new byte[1024];
-				int count=0;
-				// Copies 1 KB at a time until read returns -1 at end of stream.
-				for (; (count = is.read(buffer)) > 0;) {
-					fos.write(buffer,0,count);
+				boolean copied = false;
+				try {
+					byte[] buffer = new byte[1024];
+					int count=0;
+					// Copies 1 KB at a time until read returns -1 at end of stream.
+					for (; (count = is.read(buffer)) > 0;) {
+						fos.write(buffer,0,count);
+					}
+					fos.flush();
+					copied = true;
+				} finally {
+					// Both streams are closed on failure too, and a page cut short is deleted so
+					// that a later call does not take it for an extracted one.
+					is.close();
+					fos.close();
+					if (!copied) imgFile.delete();
 				}
-				is.close();
-				fos.flush();
-				fos.close();
 			}
 			return true;
 		} catch (IOException e) {
@@ -136,11 +145,12 @@ public class ZipComicReader {
 	public boolean extractCover(int comicID) {
 		try {
 			ZipEntry theEntry = (ZipEntry)entryList.get(0);
-			InputStream is = zipFile.getInputStream(theEntry);
 			pageName = comicID + "_0.jpg";
 			File imgFile = new File(myComics.tmpPath + pageName);
 			if (!imgFile.exists() && hasEnoughSpace((ZipEntry)entryList.get(0))) {
+				InputStream is = zipFile.getInputStream(theEntry);
         			FileOutputStream fos = new FileOutputStream(imgFile);
+				try {
     			    byte[] buffer = new byte[1024];
     			    int count=0;
     			    for (; (count = is.read(buffer)) > 0;) {
@@ -153,10 +163,14 @@ public class ZipComicReader {
     						myComics.coverLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
     					}
     				}
+				} finally {
+					// Also on failure: no stream stays open, and no part of the page stays as the
+					// reader's page 0, which has the same name.
     			    is.close();
     			    fos.flush();
     			    fos.close();
     			    imgFile.delete();
+				}
 			}
 			return true;
 		} catch (IOException e) {

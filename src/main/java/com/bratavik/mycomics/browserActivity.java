@@ -97,7 +97,7 @@ public class browserActivity extends ListActivity implements Runnable {
         String filepath = file.getAbsolutePath();
         String filename = file.getName();
         // Folder part with its trailing separator, e.g. /sdcard/c/p1.jpg gives /sdcard/c/.
-        String filedir = filepath.substring(0, filepath.indexOf(filename));
+        String filedir = filepath.substring(0, filepath.lastIndexOf(filename));
         int rc;
         failCount = 0;
         String comicsFolderName = file.getParentFile().getName();

@@ -103,7 +103,8 @@ public class comicsCanvas extends View {
 	
 	/**
 	 * The preallocated array is replaced by listFiles(), which returns null when pageDir is not a
-	 * readable directory; the pages are then sorted by name, since listFiles() has no order.
+	 * readable directory, and the page loaders then return false; the pages are sorted by name,
+	 * since listFiles() has no order.
 	 */
 	public void loadPages(String pageDir, int count) {
 		pageFiles = new File[count] ;
@@ -112,7 +113,7 @@ public class comicsCanvas extends View {
 		 try {	
 			pageFiles = new File( pageDir ).listFiles(ff) ;
 			Arrays.sort(pageFiles) ;
-			} catch ( SecurityException e1 ) {
+			} catch ( SecurityException | NullPointerException e1 ) {
 				Log.v("comicsCanvas", "initFiles()=" + e1);
 		}
 
@@ -338,10 +339,10 @@ public class comicsCanvas extends View {
 				}
 			}
 		}
-		// The smaller of the two results keeps content seen in either column, and 5 pixels of
-		// margin are left above it.
+		// The smaller of the two results keeps content seen in either column, and up to 5 pixels
+		// of margin are left above it, within the bitmap.
 		boundTop = Math.min(leftTopBound, rightTopBound) ;
-		boundTop = boundTop - 5 ;
+		boundTop = Math.max(boundTop - 5, 0) ;
 		if( boundTop > myComics.prefs.maxHeight) {
 			boundTop = myComics.prefs.maxHeight ;
 		}
@@ -420,10 +421,10 @@ public class comicsCanvas extends View {
 				}
 			}
 		}
-		// The larger of the two results keeps content seen in either column, then 5 pixels of
-		// margin are added below it.
+		// The larger of the two results keeps content seen in either column, then up to 5 pixels
+		// of margin are added below it, within the bitmap.
 		boundBottom = Math.max(leftBottomBound, rightBottomBound) ;
-		boundBottom = boundBottom + 5 ;
+		boundBottom = Math.min(boundBottom + 5, pageBitmap.getHeight()) ;
 		if( (pageBitmap.getHeight() - boundBottom) > myComics.prefs.maxHeight) {
 			boundBottom = pageBitmap.getHeight() - myComics.prefs.maxHeight ;
 		}
@@ -503,7 +504,7 @@ public class comicsCanvas extends View {
 			}
 		}
 		boundLeft = Math.min(leftLeftBound, rightLeftBound) ;
-		boundLeft = boundLeft - 5 ;
+		boundLeft = Math.max(boundLeft - 5, 0) ;
 		if( boundLeft == myComics.prefs.maxWidth ) {
 			boundLeft = myComics.prefs.maxWidth ;
 		}
@@ -582,7 +583,7 @@ public class comicsCanvas extends View {
 			}
 		}
 		boundRight = Math.max(leftBottomBound, rightBottomBound) ;
-		boundRight = boundRight + 5 ;
+		boundRight = Math.min(boundRight + 5, pageBitmap.getWidth()) ;
 		if( (pageBitmap.getWidth() - boundRight) > myComics.prefs.maxWidth) {
 			boundRight = pageBitmap.getWidth() - myComics.prefs.maxWidth ;
 		}
@@ -692,9 +693,10 @@ public class comicsCanvas extends View {
 								
 				if( colorDiff <= colorTolerance ) {	// run bounded by colorTolerance
 					
-					int west = nextPoint.x, east = nextPoint.x ;
+					// A run that meets no other colour reaches the edge of the region.
+					int west = sourceRect.left + 1, east = sourceRect.right - 1 ;
 					
-					for (int i = west ; i < sourceRect.right; i++) {
+					for (int i = nextPoint.x ; i < sourceRect.right; i++) {
 						int index1 = (nextPoint.y - sourceRect.top) * regionWidth + (i - sourceRect.left);
 						fillMarks[index1] = 1 ;
 						colorDiff = Math.abs(targetRed - Color.red(pixels[index1])) ;
@@ -707,7 +709,7 @@ public class comicsCanvas extends View {
 						}
 					}
 
-					for (int i = west - 1 ; i > sourceRect.left; i--) {
+					for (int i = nextPoint.x - 1 ; i > sourceRect.left; i--) {
 						int index1 = (nextPoint.y - sourceRect.top) * regionWidth + (i - sourceRect.left);
 						fillMarks[index1] = 1 ;
 						colorDiff = Math.abs(targetRed - Color.red(pixels[index1])) ;
@@ -963,8 +965,8 @@ public class comicsCanvas extends View {
 	public boolean loadCurrentPage(int pageNumber) {
 							  
 		boolean success = false ;
-		// Bitmaps are decoded at viewWidth / scaleDivisor; an out-of-range page index returns
-		// false instead of throwing.
+		// Bitmaps are decoded at viewWidth / scaleDivisor; an out-of-range page index or a page
+		// folder that could not be listed returns false instead of throwing.
 		int viewScale = (int) (viewWidth / myComics.prefs.lowMemory);
 		
 		if( myComics.archiveMode ) {
@@ -974,7 +976,7 @@ public class comicsCanvas extends View {
 			try {
 			pageBitmap = myComics.coverLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
 			}
-			catch (ArrayIndexOutOfBoundsException e) {
+			catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
 				return success ;
 			}
 		}
@@ -1001,7 +1003,7 @@ public class comicsCanvas extends View {
 			try {
 				preloadBitmap = myComics.coverLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
 			}
-			catch (ArrayIndexOutOfBoundsException e) {
+			catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
 				return success ;
 			}
 		}

@@ -93,8 +93,13 @@ public class libraryActivity extends ListActivity implements Runnable {
 			updateStatus();
 
 			// Query database of books and create
-			// cursor for the list adapter.
+			// cursor for the list adapter. The cursor in use until now is released first, or
+			// each resume would leave one more open and requeried until destroy.
 
+			if (cursor != null) {
+				stopManagingCursor(cursor);
+				cursor.close();
+			}
 			cursor = myComics.comicsDb.queryComicsSorted(sortMode);
 
 			// Manage the cursor
@@ -353,7 +358,7 @@ public class libraryActivity extends ListActivity implements Runnable {
 		fileName = file.getName();
 		// folderPath keeps the trailing separator, e.g. "/sdcard/comics/a.cbz" gives
 		// "/sdcard/comics/". filePath is then reused for the parent folder's name, "comics".
-		folderPath = filePath.substring(0, filePath.indexOf(fileName));
+		folderPath = filePath.substring(0, filePath.lastIndexOf(fileName));
 		filePath = file.getParentFile().getName();
 
 		// The first image found adds its folder once. Later images in the same folder fail

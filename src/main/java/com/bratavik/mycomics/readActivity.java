@@ -42,7 +42,7 @@ import java.util.Timer;
 public class readActivity extends LicenseCheckActivity implements
 		GestureDetector.OnGestureListener, OnClickListener, Runnable {
 
-	private Thread worker;
+	Thread worker;
 	Message message;
 	private GestureDetector gestureDetector;
 	private boolean firstLoad;
@@ -53,6 +53,12 @@ public class readActivity extends LicenseCheckActivity implements
 	 * started in that case.
 	 */
 	static boolean pendingNext;
+	/**
+	 * Set when a turn back, a jump or a second forward turn is requested while a preload is still
+	 * running; handler2 starts the worker once the preload is done, so two workers never run at
+	 * once.
+	 */
+	static boolean pendingLoad;
 	private int swipeState = 0;
 	comicsCanvas comicsView;
 	Handler handler2 = new ReadMessageHandler(this);
@@ -592,6 +598,8 @@ public class readActivity extends LicenseCheckActivity implements
 
 				worker = new Thread(this);
 				worker.start();
+			} else if (pendingNext) {
+				pendingLoad = true;
 			} else {
 				pendingNext = true;
 			}
@@ -636,6 +644,8 @@ public class readActivity extends LicenseCheckActivity implements
 
 				worker = new Thread(this);
 				worker.start();
+			} else if (pendingNext) {
+				pendingLoad = true;
 			} else {
 				pendingNext = true;
 			}
@@ -653,7 +663,7 @@ public class readActivity extends LicenseCheckActivity implements
 	}
 
 	/**
-	 * Unlike forward turning, this always starts a new worker, even during a preload.
+	 * During a preload the new worker is left to handler2, as for a jump.
 	 */
 	public void goPrevPage() {
 
@@ -692,8 +702,12 @@ public class readActivity extends LicenseCheckActivity implements
 			myComics.storage.showDialog();
 		}
 		loading = true;
-		worker = new Thread(this);
-		worker.start();
+		if (!preloading) {
+			worker = new Thread(this);
+			worker.start();
+		} else {
+			pendingLoad = true;
+		}
 
 	}
 
@@ -721,8 +735,12 @@ public class readActivity extends LicenseCheckActivity implements
 		loadingStrip = false;
 		myComics.storage.showDialog();
 		loading = true;
-		worker = new Thread(this);
-		worker.start();
+		if (!preloading) {
+			worker = new Thread(this);
+			worker.start();
+		} else {
+			pendingLoad = true;
+		}
 
 	}
 
@@ -788,8 +806,12 @@ public class readActivity extends LicenseCheckActivity implements
 		loadingStrip = false;
 
 		loading = true;
-		worker = new Thread(this);
-		worker.start();
+		if (!preloading) {
+			worker = new Thread(this);
+			worker.start();
+		} else {
+			pendingLoad = true;
+		}
 
 	}
 
@@ -843,12 +865,12 @@ public class readActivity extends LicenseCheckActivity implements
 	}
 
 	final void updateClockText() {
-		// "h:mm a" is 12-hour with AM/PM. "k:mm" counts hours 1..24, so five past midnight shows
-		// 24:05.
+		// "h:mm a" is 12-hour with AM/PM. "H:mm" counts hours 0..23, so five past midnight shows
+		// 0:05.
 		if (myComics.prefs.showAmPm) {
 			clockView.setText(formatTime("h:mm a"));
 		} else {
-			clockView.setText(formatTime("k:mm"));
+			clockView.setText(formatTime("H:mm"));
 		}
 	}
 

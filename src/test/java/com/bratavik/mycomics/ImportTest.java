@@ -135,6 +135,21 @@ public class ImportTest {
 	}
 
 	@Test
+	public void folderWithoutPagesOrThatCannotBeListedIsAddedWithoutACover() throws Exception {
+		TestFiles.startApp();
+		TestFiles.storage("empty").mkdirs();
+		String pages = "";
+		for (String dir : new String[] { "empty", "gone" }) {
+			myComics.comicsDb.addFolder2(TestFiles.storage(dir).getPath() + "/", dir);
+			int id = myComics.comicsDb.lastInsertId();
+			Cursor c = LibraryTest.row(id);
+			pages += c.getInt(c.getColumnIndex("numpages")) + " ";
+			assertFalse(new File(myComics.coversPath + id + ".png").exists());
+		}
+		assertEquals("0 -1 ", pages);
+	}
+
+	@Test
 	public void titleAndAuthorComeFromTheFileNameInEachFormat() throws Exception {
 		TestFiles.startApp();
 		String[][] cases = { { "0", "T, A.cbz", "T", "A" }, { "0", "T - A.cbz", "T", "A" },

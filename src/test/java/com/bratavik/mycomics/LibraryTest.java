@@ -25,6 +25,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -261,6 +262,18 @@ public class LibraryTest {
 		assertFalse(pCover.exists());
 		assertEquals(-1, myComics.prefs.comicId);
 		assertEquals("Comics: 1", status(lib));
+	}
+
+	@Test
+	public void returningToTheLibraryReleasesTheCursorItReplaces() throws Exception {
+		three();
+		myComicsActivity main = TestFiles.startApp();
+		main.libraryBtn(null);
+		ActivityController<libraryActivity> lib = TestFiles.next(main, libraryActivity.class);
+		Cursor first = lib.get().cursor;
+		lib.pause().stop().restart().start().resume();
+		assertTrue(first.isClosed());
+		assertEquals("PQR", titles(lib.get()));
 	}
 
 	@Test

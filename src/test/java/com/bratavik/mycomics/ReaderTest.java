@@ -24,9 +24,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -151,6 +154,26 @@ public class ReaderTest {
 		return new File(myComics.tmpPath + "1_" + page + ".jpg");
 	}
 
+	/** The images this process still holds open, as the kernel lists its file descriptors. */
+	private static List<String> openImages() throws IOException {
+		List<String> open = new ArrayList<>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			String target = fd.exists() ? Files.readSymbolicLink(fd.toPath()).toString() : "";
+			if (target.matches(".*\\.(jpg|png)( \\(deleted\\))?")) {
+				open.add(target);
+			}
+		}
+		return open;
+	}
+
+	/** Runs the main thread's tasks until the page the worker made ready is shown. */
+	private static void showReadyPage(readActivity r) throws Exception {
+		join(r);
+		for (int i = 0; i < 20 && r.needsLoad; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
 	@Test
 	public void cbzPageIsExtractedToTmpShownAndDrawn() throws Exception {
 		cbz(3);
@@ -164,6 +187,8 @@ public class ReaderTest {
 		// Strip 1 of 4 (rows 0-40 with padding) fills the width; the red centre starts at row 30.
 		assertEquals(Color.WHITE, screen.getPixel(235, 100) | 0x0f0f0f);
 		assertTrue(Color.red(screen.getPixel(235, 300)) > 200 && Color.green(screen.getPixel(235, 300)) < 60);
+		// Import, library and reader decoded covers and pages, and closed each file after.
+		assertEquals("[]", openImages().toString());
 	}
 
 	@Test
@@ -305,7 +330,8 @@ public class ReaderTest {
 
 	@Test
 	public void setCoverSavesTheShownPageAsTheCover() throws Exception {
-		cbz(2);
+		// A page already at the cover's size.
+		folder(67, 0, 102, 4, "a.jpg");
 		File cover = new File(myComics.coversPath + "1.png");
 		assertTrue(cover.delete());
 		readActivity r = read();
@@ -314,6 +340,7 @@ public class ReaderTest {
 		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(cover));
 		assertEquals(67 + "x" + 102, saved.getWidth() + "x" + saved.getHeight());
 		assertEquals(r.getString(R.string.tm17), toast());
+		assertFalse("the page shown stays", r.comicsView.pageBitmap.isRecycled());
 	}
 
 	@Test
@@ -350,6 +377,11 @@ public class ReaderTest {
 		r.nextBtn(null);
 		settle(r);
 		assertEquals(82 + "-" + 149, c.sourceRect.top + "-" + c.sourceRect.bottom);
+		// Artwork 3 pixels from each edge: the margin kept stops at the bitmap's edges.
+		TestFiles.write(TestFiles.storage("comics/Folder/a.jpg"), TestFiles.jpg(200, 300, 3));
+		r.reloadPage();
+		settle(r);
+		assertEquals("0,0,200,300", bounds(c));
 
 		myComics.prefs.ignoreMargin = 2;
 		myComics.prefs.topMargin = 10;
@@ -461,6 +493,17 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void imageFolderGoneSinceItWasReadOpensWithNoPage() throws Exception {
+		folder(100, 0, 150, 10, "a.jpg");
+		read();
+		File dir = TestFiles.storage("comics/Folder");
+		assertTrue(new File(dir, "a.jpg").delete() && dir.delete());
+		readActivity r = reopen();
+		assertFalse("progress closed", ShadowDialog.getLatestDialog().isShowing());
+		assertNull(r.comicsView.pageBitmap);
+	}
+
+	@Test
 	public void readingAheadExtractsTheNextPageYetTheNamedPageShowsOnOpenNextAndSwipe() throws Exception {
 		assertTrue(myComics.prefs.readAhead);
 		cbz(4);
@@ -477,5 +520,36 @@ public class ReaderTest {
 		}
 		at(r, 2, 0);
 		assertEquals("Page 3 of 4 (75.0%)", text(r, R.id.page));
+	}
+
+	@Test
+	public void aTurnBackAJumpOrASecondTurnWhileReadingAheadShowsTheirPage() throws Exception {
+		cbz(4);
+		myComics.prefs.screenDisplay = 1;
+		readActivity r = read();
+		r.nextBtn(null);
+		showReadyPage(r);
+		at(r, 1, 0);
+		r.prevBtn(null);
+		settle(r);
+		at(r, 0, 0);
+		r.nextBtn(null);
+		showReadyPage(r);
+		r.showMenu();
+		r.menuDialog.findViewById(R.id.mGoto).performClick();
+		r.pageInput.setText("4");
+		r.jumpDialog.findViewById(R.id.btok).performClick();
+		settle(r);
+		at(r, 3, 0);
+		r.pageInput.setText("1");
+		r.jumpDialog.findViewById(R.id.btok).performClick();
+		settle(r);
+		r.nextBtn(null);
+		showReadyPage(r);
+		r.nextBtn(null);
+		r.nextBtn(null);
+		settle(r);
+		at(r, 3, 0);
+		assertEquals("Page 4 of 4 (100.0%)", text(r, R.id.page));
 	}
 }
