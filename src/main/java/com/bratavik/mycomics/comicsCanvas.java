@@ -103,8 +103,8 @@ public class comicsCanvas extends View {
 	
 	/**
 	 * The preallocated array is replaced by listFiles(), which returns null when pageDir is not a
-	 * readable directory, and the page loaders then return false; the pages are sorted by name,
-	 * since listFiles() has no order.
+	 * readable directory; then no page is listed and the page loaders return false. The pages are
+	 * sorted by name, since listFiles() has no order.
 	 */
 	public void loadPages(String pageDir, int count) {
 		pageFiles = new File[count] ;
@@ -112,8 +112,11 @@ public class comicsCanvas extends View {
 
 		 try {	
 			pageFiles = new File( pageDir ).listFiles(ff) ;
+			if ( pageFiles == null ) {
+				pageFiles = new File[0] ;
+			}
 			Arrays.sort(pageFiles) ;
-			} catch ( SecurityException | NullPointerException e1 ) {
+			} catch ( SecurityException e1 ) {
 				Log.v("comicsCanvas", "initFiles()=" + e1);
 		}
 
@@ -965,8 +968,8 @@ public class comicsCanvas extends View {
 	public boolean loadCurrentPage(int pageNumber) {
 							  
 		boolean success = false ;
-		// Bitmaps are decoded at viewWidth / scaleDivisor; an out-of-range page index or a page
-		// folder that could not be listed returns false instead of throwing.
+		// Bitmaps are decoded at viewWidth / scaleDivisor; an out-of-range page index returns
+		// false instead of throwing.
 		int viewScale = (int) (viewWidth / myComics.prefs.lowMemory);
 		
 		if( myComics.archiveMode ) {
@@ -976,7 +979,7 @@ public class comicsCanvas extends View {
 			try {
 			pageBitmap = myComics.coverLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
 			}
-			catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
+			catch (ArrayIndexOutOfBoundsException e) {
 				return success ;
 			}
 		}
@@ -1003,7 +1006,7 @@ public class comicsCanvas extends View {
 			try {
 				preloadBitmap = myComics.coverLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
 			}
-			catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
+			catch (ArrayIndexOutOfBoundsException e) {
 				return success ;
 			}
 		}
