@@ -7,9 +7,9 @@ import android.util.Log;
 
 import common.util.FileList;
 
-import lib.rar.unrar.RarArchive;
-import lib.rar.unrar.exception.RarArchiveException;
-import lib.rar.unrar.header.RarFileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +25,7 @@ import java.util.Collections;
  */
 public class RarComicReader {
 	
-	private RarArchive archive;
+	private Archive archive;
 	private FileList entries;
 	private Context context;
 	private String pageName;
@@ -52,11 +52,11 @@ public class RarComicReader {
 			if(!"Rar!".equals(header)) {
 				return false;
 			}
-			archive = new RarArchive(file);
+			archive = new Archive(file);
 			if (archive != null && !archive.isEncrypted()) {
 				entries = new FileList();
 				for(;;) {
-					RarFileHeader fh = archive.nextFileHeader();
+					FileHeader fh = archive.nextFileHeader();
 					if(fh == null) { 
 						break;
 					}
@@ -72,7 +72,7 @@ public class RarComicReader {
 				return true;
 			}
 			return false;
-		} catch (RarArchiveException e) {
+		} catch (RarException e) {
 			Log.v("comicsRar", "openRar()="+e);
 			return false;
 		} catch (IOException e) {
@@ -120,7 +120,7 @@ public class RarComicReader {
 		File imgFile = new File(myComics.tmpPath + pageName);
 		if(!imgFile.exists()) {
 			// The user is told and nothing is written when the unpacked size does not fit.
-			if (!hasEnoughSpace((RarFileHeader)entries.get(page))) {
+			if (!hasEnoughSpace((FileHeader)entries.get(page))) {
 				myComics.toaster.showMessage(context.getString(R.string.tm16));
 				return false;
 			}
@@ -128,7 +128,7 @@ public class RarComicReader {
 				OutputStream fos = new FileOutputStream(imgFile);
 				boolean copied = false;
 				try {
-					archive.extractFile((RarFileHeader)entries.get(page), fos);
+					archive.extractFile((FileHeader)entries.get(page), fos);
 					fos.flush();
 					copied = true;
 				} finally {
@@ -140,7 +140,7 @@ public class RarComicReader {
 			} catch (FileNotFoundException e) {
 				Log.v("comicsRar", "unrar()="+e);
 				return false;
-			} catch (RarArchiveException e) {
+			} catch (RarException e) {
 				Log.v("comicsRar", "unrar()="+e);
 				return false;
 			} catch (IOException e) {
@@ -169,10 +169,10 @@ public class RarComicReader {
 		if(!imgFile.exists()) {
 			try {
 				// Space is checked before the page is written; when it is short nothing is written.
-				if (hasEnoughSpace((RarFileHeader)entries.get(0))) {
+				if (hasEnoughSpace((FileHeader)entries.get(0))) {
 					OutputStream fos = new FileOutputStream(imgFile);
 					try {
-						archive.extractFile((RarFileHeader)entries.get(0), fos);
+						archive.extractFile((FileHeader)entries.get(0), fos);
 						fos.flush();
 						fos.close();
 						Bitmap cover = myComics.coverLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
@@ -189,7 +189,7 @@ public class RarComicReader {
 			} catch (FileNotFoundException e) {
 				Log.v("comicsRar", "unrarCover()="+e);
 				return false;
-			} catch (RarArchiveException e) {
+			} catch (RarException e) {
 				Log.v("comicsRar", "unrarCover()="+e);
 				return false;
 			} catch (IOException e) {
@@ -213,9 +213,9 @@ public class RarComicReader {
 	 * Free space is blocks times block size, computed in double so the int product cannot
 	 * overflow. The check passes only when the entry is strictly smaller.
 	 */
-	private boolean hasEnoughSpace(RarFileHeader fe) {
+	private boolean hasEnoughSpace(FileHeader fe) {
 		StatFs stat = new StatFs(myComics.sdRoot);
 		double sdAvailSize = (double)stat.getAvailableBlocks() * (double)stat.getBlockSize();
-		return fe.getUnpackedSize() < sdAvailSize;
+		return fe.getFullUnpackSize() < sdAvailSize;
 	}
 }

@@ -1,6 +1,6 @@
 package com.bratavik.mycomics;
 
-import lib.rar.unrar.header.RarFileHeader;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.util.Comparator;
 
@@ -9,10 +9,10 @@ import java.util.Comparator;
  */
 class RarEntryNameComparator implements Comparator {
     public int compare(Object o1, Object o2) {
-        return compareNames((RarFileHeader)o1, (RarFileHeader)o2);
+        return compareNames((FileHeader)o1, (FileHeader)o2);
     }
 
-    public int compareNames(RarFileHeader e1, RarFileHeader e2) {
+    public int compareNames(FileHeader e1, FileHeader e2) {
         return e1.getFileName().compareToIgnoreCase(e2.getFileName());
     }
 }
