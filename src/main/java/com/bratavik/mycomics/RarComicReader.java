@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.os.StatFs;
 import android.util.Log;
 
-import common.util.FileList;
-
 import com.github.junrar.Archive;
 import com.github.junrar.exception.RarException;
 import com.github.junrar.rarfile.FileHeader;
@@ -17,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -26,7 +25,7 @@ import java.util.Collections;
 public class RarComicReader {
 	
 	private Archive archive;
-	private FileList entries;
+	private ArrayList entries;
 	private Context context;
 	private String pageName;
 	private String coverName;
@@ -54,7 +53,7 @@ public class RarComicReader {
 			}
 			archive = new Archive(file);
 			if (archive != null && !archive.isEncrypted()) {
-				entries = new FileList();
+				entries = new ArrayList();
 				for(;;) {
 					FileHeader fh = archive.nextFileHeader();
 					if(fh == null) { 

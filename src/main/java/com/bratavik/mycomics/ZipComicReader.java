@@ -5,12 +5,11 @@ import android.graphics.Bitmap;
 import android.os.StatFs;
 import android.util.Log;
 
-import common.util.FileList;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -22,7 +21,7 @@ import java.util.zip.ZipFile;
  */
 public class ZipComicReader {
 	private ZipFile zipFile;
-	private FileList entryList;
+	private ArrayList entryList;
 	private Context context;
 	private String pageName;
 	private String coverName;
@@ -40,7 +39,7 @@ public class ZipComicReader {
 		try {
 			zipFile = new ZipFile(file);
 			entries = zipFile.entries();
-			entryList = new FileList();
+			entryList = new ArrayList();
 			while (entries.hasMoreElements()) {
 				ZipEntry theEntry = (ZipEntry) entries.nextElement();
 				if (theEntry.getName().toLowerCase().endsWith(".jpg")) {

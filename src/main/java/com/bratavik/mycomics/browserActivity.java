@@ -16,9 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import common.util.FileList;
-
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +28,7 @@ import java.util.List;
  */
 public class browserActivity extends ListActivity implements Runnable {
 
-    FileList<File> files = new FileList<File>();
+    ArrayList<File> files = new ArrayList<File>();
     private FileListAdapter adapter;
     private TextView statusView;
     private ListView listView;

@@ -14,9 +14,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import common.util.FileList;
-
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -633,7 +632,7 @@ public class comicsCanvas extends View {
 		fillMarks = new int [ regionHeight * regionWidth ] ;
 
 		Point nextPoint ;
-		FileList nextPoints = new FileList();
+		ArrayList nextPoints = new ArrayList();
 		
 		// start the seed fill
 		nextPoints.add(new Point(p.x , p.y));

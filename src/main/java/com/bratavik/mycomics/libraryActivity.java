@@ -21,10 +21,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import common.util.FileList;
-
 import java.io.File;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -277,7 +276,7 @@ public class libraryActivity extends ListActivity implements Runnable {
 	@Override
 	public void run() {
 
-		FileList folderQueue = new FileList();
+		ArrayList folderQueue = new ArrayList();
 		File[] filesList = null;
 		int i, ii = 0;
 
