@@ -6,7 +6,7 @@ import java.io.File;
  * Order by the filename(ignore case), keeping the first
  * entry of the browser's file list on top.
  */
-class FileNameComparator extends c.e.c_2 {
+class FileNameComparator extends ListComparator {
 	final browserActivity activity;
 
 	FileNameComparator(browserActivity act) {
@@ -15,12 +15,12 @@ class FileNameComparator extends c.e.c_2 {
 	}
 
 	@Override
-	public int a(Object file) {
+	public int rank(Object file) {
 		return rankFile((File) file);
 	}
 
 	@Override
-	public boolean a(Object first, Object second) {
+	public boolean isEqual(Object first, Object second) {
 		return isEqualFile((File) first, (File) second);
 	}
 
