@@ -154,7 +154,7 @@ public class BitmapLoader {
 	/**
 	 * Save bitmap as PNG (quality 0) or as JPEG (any other value).
 	 */
-	public boolean saveBitmap2(int quality, Bitmap bmp, String bmpFullPath) {
+	public boolean saveBitmap(int quality, Bitmap bmp, String bmpFullPath) {
 		boolean saved = false;
 
 		try {
@@ -202,7 +202,7 @@ public class BitmapLoader {
 		// Only the scaled copy is recycled; the caller's bitmap is left as it was. A bitmap already
 		// at the given size comes back as itself.
 		scaledBitmap = Bitmap.createScaledBitmap(bmp, dw, dh, true);
-		saved = saveBitmap2(quality, scaledBitmap, bmpFullPath);
+		saved = saveBitmap(quality, scaledBitmap, bmpFullPath);
 		if (scaledBitmap != bmp) {
 			scaledBitmap.recycle();
 		}

@@ -75,7 +75,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	/** 
 	 * Close database. 
 	 */
-	public void closeDatabase2() {
+	public void closeDatabase() {
 		try {
 			database.close();
 			if (cursor != null) cursor.close();
@@ -208,7 +208,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		String temp = null;
 		
 		// The returned cursor is also kept in the shared field, so the next query replaces it and
-		// closeDatabase2 closes whichever is current.
+		// closeDatabase closes whichever is current.
 		switch (sortOrder) {
 		case 0: temp = "SELECT * FROM comics ORDER BY title COLLATE NOCASE"; break;
 		case 1: temp = "SELECT * FROM comics ORDER BY author COLLATE NOCASE"; break;
@@ -395,7 +395,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	/** 
 	 * Add a folder (handle). 
 	 */
-	public void addFolder2(String path, String file) {
+	public void addFolder(String path, String file) {
 		String mPath, mFile;
 		title = file;
 		author = context.getString(R.string.bd1); 
@@ -459,7 +459,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	/** 
 	 * Add a cbz or cbr. 
 	 */
-	public boolean addComic2(String path, String file) {
+	public boolean addComic(String path, String file) {
 		String mPath, mFile;
 		int mInt;
 		boolean inserted = false;
@@ -557,11 +557,11 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	public boolean addComicFromFile(String path, String file) {
 		boolean inserted = false;
 		
-		// comicFile and count are both set before addComic2 because it reads them.
+		// comicFile and count are both set before addComic because it reads them.
 		comicFile = new File(path + file);
-		if (myComics.thumbnailCache.openZip2(comicFile)) {
+		if (myComics.thumbnailCache.openZip(comicFile)) {
 			count = myComics.thumbnailCache.getPageCount(path + file);
-			if (addComic2(path, file)) {
+			if (addComic(path, file)) {
 				// The cover is saved under the new row's _id before the handle is closed.
 				myComics.thumbnailCache.extractCover(lastInsertId());
 				myComics.thumbnailCache.closeZip();
@@ -582,14 +582,14 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		boolean inserted = false;
 		
 		comicFile = new File(path + file);
-		if (myComics.importQueue.openRar2(comicFile)) {
+		if (myComics.importQueue.openRar(comicFile)) {
 			count = myComics.importQueue.getPageCount();			
-			if (addComic2(path, file)) {
+			if (addComic(path, file)) {
 				myComics.importQueue.extractCover(lastInsertId());
-				myComics.importQueue.closeRar2();
+				myComics.importQueue.closeRar();
 				inserted = true;
 			} else {
-				myComics.importQueue.closeRar2();
+				myComics.importQueue.closeRar();
 			}
 		}
 		
@@ -724,7 +724,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	/** 
 	 * Delete a comic from DB using _id. 
 	 */
-	public boolean deleteComic2(int id) {
+	public boolean deleteComic(int id) {
 		boolean deleted;
 		
 		try {

@@ -17,7 +17,7 @@ class LibraryDeleteCoverClickListener implements DialogInterface.OnClickListener
 	{	
 		//delete cover and update list
 		myComics.readingState.id = activity.cursor.getInt(activity.cursor.getColumnIndex("_id"));
-		myComics.comicsDb.deleteComic2(myComics.readingState.id);
+		myComics.comicsDb.deleteComic(myComics.readingState.id);
 
 		String coverFileName = myComics.readingState.id + ".png";
 		

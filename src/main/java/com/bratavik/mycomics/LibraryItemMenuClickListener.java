@@ -42,7 +42,7 @@ class LibraryItemMenuClickListener implements DialogInterface.OnClickListener
 			
 		case 2:
 			//remove from library
-			myComics.comicsDb.deleteComic2(itemId);
+			myComics.comicsDb.deleteComic(itemId);
 			activity.cursor = myComics.comicsDb.queryComicsSorted(activity.sortMode);
 			activity.startManagingCursor(activity.cursor);
 			activity.refreshList();
@@ -58,7 +58,7 @@ class LibraryItemMenuClickListener implements DialogInterface.OnClickListener
 			{
 				coverFile.delete();
 			}
-			myComics.comicsDb.deleteComic2(itemId);
+			myComics.comicsDb.deleteComic(itemId);
 			//reset recent if needed
 			if (myComics.prefs.comicId == itemId)
 			{

@@ -38,7 +38,7 @@ public class RarComicReader {
 	 * Returns true once the archive is open and its page list is built. Returns false if the file
 	 * lacks the signature, is encrypted, or cannot be read.
 	 */
-	public boolean openRar2(File file) {
+	public boolean openRar(File file) {
 		try {
 			// RAR archives start with the "Rar!" signature
 			FileInputStream fis = new FileInputStream(file);
@@ -86,7 +86,7 @@ public class RarComicReader {
 	/**
 	 * Calling this before open, or a second time, hits a null archive and returns false.
 	 */
-	public boolean closeRar2() {
+	public boolean closeRar() {
 		try {
 			archive.close();
 			archive=null;

@@ -35,7 +35,7 @@ public class ZipComicReader {
 	 * There is no signature check here. Any file ZipFile can open succeeds, even one with zero
 	 * ".jpg" pages.
 	 */
-	public boolean openZip2(File file) {
+	public boolean openZip(File file) {
 		try {
 			zipFile = new ZipFile(file);
 			entries = zipFile.entries();
@@ -79,7 +79,7 @@ public class ZipComicReader {
 	}
 	
 	/**
-	 * The count comes from the list built by openZip2.
+	 * The count comes from the list built by openZip.
 	 */
 	public int getPageCount(String file) {
 		return entryList.size();

@@ -104,7 +104,7 @@ public class browserActivity extends ListActivity implements Runnable {
         // Order matters: a .jpg failing existsAtPath(filedir) while prefs.ignoreFolder is true skips every
         // .jpg branch and only reaches the final existsAtPathAndFile(filedir, filename) check.
         if (filename.toLowerCase().endsWith(".jpg") && !myComics.comicsDb.existsAtPath(filedir) && myComics.prefs.ignoreFolder == false) {
-            myComics.comicsDb.addFolder2(filedir, comicsFolderName);
+            myComics.comicsDb.addFolder(filedir, comicsFolderName);
             lastResult = myComics.comicsDb.lastInsertId();
             return;
         }

@@ -366,7 +366,7 @@ public class libraryActivity extends ListActivity implements Runnable {
 				.toLowerCase().endsWith(".bmp"))
 				&& !myComics.comicsDb.existsAtPath(folderPath) && !myComics.prefs.ignoreFolder) {
 
-			myComics.comicsDb.addFolder2(folderPath, filePath);
+			myComics.comicsDb.addFolder(folderPath, filePath);
 			coverCount += 1;
 
 		} else {

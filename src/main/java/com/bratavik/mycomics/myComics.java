@@ -84,7 +84,7 @@ public class myComics extends Application {
 	
 		super.onTerminate();
 		
-		comicsDb.closeDatabase2();
+		comicsDb.closeDatabase();
 		toaster.reset();
 		prefs.reset();
 		coverLoader.release();

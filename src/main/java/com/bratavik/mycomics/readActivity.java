@@ -383,7 +383,7 @@ public class readActivity extends LicenseCheckActivity implements
 				if (isCbz) {
 					myComics.thumbnailCache.closeZip();
 				} else {
-					myComics.importQueue.closeRar2();
+					myComics.importQueue.closeRar();
 				}
 
 			}
@@ -446,9 +446,9 @@ public class readActivity extends LicenseCheckActivity implements
 
 					if (isCbz) {
 						result = myComics.thumbnailCache
-								.openZip2(compressedFile);
+								.openZip(compressedFile);
 					} else {
-						result = myComics.importQueue.openRar2(compressedFile);
+						result = myComics.importQueue.openRar(compressedFile);
 					}
 
 					// firstLoad stays true on failure, so the next run tries to open the archive

@@ -140,7 +140,7 @@ public class ImportTest {
 		TestFiles.storage("empty").mkdirs();
 		String pages = "";
 		for (String dir : new String[] { "empty", "gone" }) {
-			myComics.comicsDb.addFolder2(TestFiles.storage(dir).getPath() + "/", dir);
+			myComics.comicsDb.addFolder(TestFiles.storage(dir).getPath() + "/", dir);
 			int id = myComics.comicsDb.lastInsertId();
 			Cursor c = LibraryTest.row(id);
 			pages += c.getInt(c.getColumnIndex("numpages")) + " ";
@@ -179,7 +179,7 @@ public class ImportTest {
 			myComics.prefs.leftToRight = pass == 0;
 			String expected = pass == 0 ? "50x60 40x60 70x60 " : "70x60 40x60 50x60 ";
 			myComics.prefs.setComicId(pass);
-			assertTrue(myComics.thumbnailCache.openZip2(zip));
+			assertTrue(myComics.thumbnailCache.openZip(zip));
 			assertEquals(3, myComics.thumbnailCache.getPageCount(zip.getPath()));
 			String got = "";
 			for (int i = 0; i < 3; i++)
@@ -187,12 +187,12 @@ public class ImportTest {
 			myComics.thumbnailCache.closeZip();
 			assertEquals("zip", expected, got);
 			myComics.prefs.setComicId(10 + pass);
-			assertTrue(myComics.importQueue.openRar2(rar));
+			assertTrue(myComics.importQueue.openRar(rar));
 			assertEquals(3, myComics.importQueue.getPageCount());
 			got = "";
 			for (int i = 0; i < 3; i++)
 				got += myComics.importQueue.extractPage(i) ? size(myComics.tmpPath + (10 + pass) + "_" + i + ".jpg") + " " : "-";
-			myComics.importQueue.closeRar2();
+			myComics.importQueue.closeRar();
 			assertEquals("rar", expected, got);
 		}
 	}

@@ -48,7 +48,7 @@ public class LibraryTest {
 
 	/** Adds an archive row as the importer does, then sets created, last, rate and new. */
 	static int add(String dir, String file, String created, String last, int rate, int isNew) {
-		myComics.comicsDb.addComic2(TestFiles.storage(dir).getPath() + "/", file);
+		myComics.comicsDb.addComic(TestFiles.storage(dir).getPath() + "/", file);
 		return set(myComics.comicsDb.lastInsertId(), created, last, rate, isNew);
 	}
 
@@ -66,7 +66,7 @@ public class LibraryTest {
 	/** An image folder row, added as the importer does (with its cover). */
 	static int folder(String dir) throws Exception {
 		TestFiles.write(TestFiles.storage(dir + "/1.jpg"), TestFiles.jpg(60, 90, 4));
-		myComics.comicsDb.addFolder2(TestFiles.storage(dir).getPath() + "/", new File(dir).getName());
+		myComics.comicsDb.addFolder(TestFiles.storage(dir).getPath() + "/", new File(dir).getName());
 		return myComics.comicsDb.lastInsertId();
 	}
 

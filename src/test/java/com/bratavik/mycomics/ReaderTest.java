@@ -72,7 +72,7 @@ public class ReaderTest {
 		for (String name : names) {
 			TestFiles.write(new File(dir, name), TestFiles.jpg(name.startsWith("a") ? w0 : w + name.charAt(0) - 'a', h, border));
 		}
-		myComics.comicsDb.addFolder2(dir + "/", "Folder");
+		myComics.comicsDb.addFolder(dir + "/", "Folder");
 	}
 
 	/** Taps the library's first row; the reader it starts, its worker still running. */
