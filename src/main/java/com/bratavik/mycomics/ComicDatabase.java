@@ -439,13 +439,13 @@ public class ComicDatabase extends SQLiteOpenHelper {
 		if (comicFiles != null && comicFiles.length > 0
 				&& !(new File(myComics.coversPath + coverPath).exists())) {
 			Bitmap temp;
-			temp = myComics.coverLoader.decodeScaledBounded(
+			temp = myComics.bitmapLoader.decodeScaledBounded(
 				comicFiles[0].getAbsolutePath(),  // Absolute path to image
 				67,  // cover width
 				102   // cover height
 			);
 			if (temp != null) {
-				myComics.coverLoader.saveScaledBitmap(
+				myComics.bitmapLoader.saveScaledBitmap(
 					1,    // jpeg
 					temp,  // input bitmap
 					myComics.coversPath + coverPath,   // path of new small bitmap
@@ -552,22 +552,22 @@ public class ComicDatabase extends SQLiteOpenHelper {
 
 
 	/** 
-	 * Open the file with the thumbnail cache, add the comic and save its cover. 
+	 * Open the cbz with the ZIP reader, add the comic and save its cover. 
 	 */
 	public boolean addComicFromFile(String path, String file) {
 		boolean inserted = false;
 		
 		// comicFile and count are both set before addComic because it reads them.
 		comicFile = new File(path + file);
-		if (myComics.thumbnailCache.openZip(comicFile)) {
-			count = myComics.thumbnailCache.getPageCount(path + file);
+		if (myComics.zipReader.openZip(comicFile)) {
+			count = myComics.zipReader.getPageCount(path + file);
 			if (addComic(path, file)) {
 				// The cover is saved under the new row's _id before the handle is closed.
-				myComics.thumbnailCache.extractCover(lastInsertId());
-				myComics.thumbnailCache.closeZip();
+				myComics.zipReader.extractCover(lastInsertId());
+				myComics.zipReader.closeZip();
 				inserted = true;
 			} else {
-				myComics.thumbnailCache.closeZip();
+				myComics.zipReader.closeZip();
 			}
 		}
 		
@@ -576,20 +576,20 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	
 
 	/** 
-	 * Open the file with the import queue, add the comic and save its cover. 
+	 * Open the cbr with the RAR reader, add the comic and save its cover. 
 	 */
 	public boolean addComicFromHandle(String path, String file) {
 		boolean inserted = false;
 		
 		comicFile = new File(path + file);
-		if (myComics.importQueue.openRar(comicFile)) {
-			count = myComics.importQueue.getPageCount();			
+		if (myComics.rarReader.openRar(comicFile)) {
+			count = myComics.rarReader.getPageCount();			
 			if (addComic(path, file)) {
-				myComics.importQueue.extractCover(lastInsertId());
-				myComics.importQueue.closeRar();
+				myComics.rarReader.extractCover(lastInsertId());
+				myComics.rarReader.closeRar();
 				inserted = true;
 			} else {
-				myComics.importQueue.closeRar();
+				myComics.rarReader.closeRar();
 			}
 		}
 		

@@ -144,7 +144,7 @@ public class ComicListAdapter extends SimpleCursorAdapter {
 			if (myComics.prefs.useCover) {
 
 				columnIndex = cursor.getColumnIndex("_id");
-				coverBitmap = myComics.coverLoader.decodeFile(myComics.coversPath
+				coverBitmap = myComics.bitmapLoader.decodeFile(myComics.coversPath
 						+ cursor.getInt(columnIndex) + ".png");
 
 				// Uses the cover file named by the row id, e.g. coversPath + "42.png". If no

@@ -27,7 +27,7 @@ class LibraryMessageHandler extends Handler
 			{
 				// When cancelled, the progress text changes to the cancel message before the
 				// counts are checked.
-				myComics.storage.setTitleText(activity.getString(R.string.db37));
+				myComics.progress.setTitleText(activity.getString(R.string.db37));
 			}
 			// Covers alone count as a result. The list is requeried only when something was added.
 			if (activity.comicCount > 0 || activity.coverCount > 0)
@@ -39,13 +39,13 @@ class LibraryMessageHandler extends Handler
 				activity.refreshList();
 				activity.updateStatus();
     			// Both branches clear scanning and cancelScan, so a later scan can start.
-    			myComics.storage.hideDialog(); 
+    			myComics.progress.hideDialog(); 
 	    		myComics.scanning = false;
     			myComics.cancelScan = false;
 			}
 			else
 			{
-    			myComics.storage.hideDialog(); 
+    			myComics.progress.hideDialog(); 
 	    		myComics.scanning = false;
     			myComics.cancelScan = false; 
 				myComics.toaster.showMessage(activity.getString(R.string.tm10));
@@ -61,7 +61,7 @@ class LibraryMessageHandler extends Handler
 				pBarTextTemp = pBarTextTemp + " ("+activity.errorCount+" "+activity.getString(R.string.db31)+")";				
 			}
 			pBarTextTemp = pBarTextTemp + "\n" +activity.getString(R.string.db32)+" "+activity.coverCount;
-			myComics.storage.setMessageText(pBarTextTemp); 
+			myComics.progress.setMessageText(pBarTextTemp); 
 			break;
 		}
 	}

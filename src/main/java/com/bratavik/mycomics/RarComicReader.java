@@ -174,9 +174,9 @@ public class RarComicReader {
 						archive.extractFile((FileHeader)entries.get(0), fos);
 						fos.flush();
 						fos.close();
-						Bitmap cover = myComics.coverLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
+						Bitmap cover = myComics.bitmapLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
 						if(cover != null) {
-							myComics.coverLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
+							myComics.bitmapLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
 						}
 					} finally {
 						// Also on failure: the stream is closed and no part of the page stays as the

@@ -27,7 +27,7 @@ class ReadMessageHandler extends Handler
 		switch (msg.arg1)
 		{
 		case -2:
-			myComics.storage.hideDialog();
+			myComics.progress.hideDialog();
 			myComics.toaster.showMessage(activity.getString(R.string.tm21));
 			//set needsLoad to true to force reopen
 			activity.needsLoad = true;
@@ -41,7 +41,7 @@ class ReadMessageHandler extends Handler
 			break;
 				
 		case -1:
-			myComics.storage.hideDialog();
+			myComics.progress.hideDialog();
 			myComics.toaster.showMessage(activity.getString(R.string.tm20));
 			activity.finish();
 			System.gc();
@@ -123,7 +123,7 @@ class ReadMessageHandler extends Handler
 			}
 
 			//show the current strip
-			myComics.storage.hideDialog();
+			myComics.progress.hideDialog();
 			activity.comicsView.layoutPage(activity.currentStrip);
 			
 			Log.v("readComics", "mostrei a pagina"+activity.currentPage);

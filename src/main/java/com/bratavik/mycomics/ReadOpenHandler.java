@@ -27,7 +27,7 @@ class ReadOpenHandler extends Handler {
 		String firstRead, todayDate;
 		// The handler uses the looper of the thread that built it, so this runs on that thread and
 		// may touch the activity and its cursor.
-		myComics.storage.hideDialog();
+		myComics.progress.hideDialog();
 		activity.busy = false;
 		// report a failure
 		if (activity.failCount > 0) {

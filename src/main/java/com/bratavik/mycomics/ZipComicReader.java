@@ -157,9 +157,9 @@ public class ZipComicReader {
     			    }
     			    coverName = comicID +".png";
     				if (hasEnoughSpace((ZipEntry)entryList.get(0))) {
-    					Bitmap cover = myComics.coverLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
+    					Bitmap cover = myComics.bitmapLoader.decodeScaledBounded(myComics.tmpPath + pageName, 67, 102);
     					if(cover != null) {
-    						myComics.coverLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
+    						myComics.bitmapLoader.saveScaledBitmap(0, cover, myComics.coversPath + coverName, 67, 102);
     					}
     				}
 				} finally {

@@ -221,8 +221,8 @@ public class browserActivity extends ListActivity implements Runnable {
             if (!busy) {
                 busy = true;
                 pendingIndex = position;
-                myComics.storage.showProgress(this, getString(R.string.db7), 0);
-                myComics.storage.showDialog();
+                myComics.progress.showProgress(this, getString(R.string.db7), 0);
+                myComics.progress.showDialog();
                 thread = new Thread(this);
                 thread.start();
             }

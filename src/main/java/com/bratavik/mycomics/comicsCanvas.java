@@ -972,11 +972,11 @@ public class comicsCanvas extends View {
 		int viewScale = (int) (viewWidth / myComics.prefs.lowMemory);
 		
 		if( myComics.archiveMode ) {
-			pageBitmap = myComics.coverLoader.decodeScaled(myComics.tmpPath + myComics.prefs.comicId + "_" + pageNumber + ".jpg", viewScale) ;
+			pageBitmap = myComics.bitmapLoader.decodeScaled(myComics.tmpPath + myComics.prefs.comicId + "_" + pageNumber + ".jpg", viewScale) ;
 		}
 		else {
 			try {
-			pageBitmap = myComics.coverLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
+			pageBitmap = myComics.bitmapLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
 			}
 			catch (ArrayIndexOutOfBoundsException e) {
 				return success ;
@@ -999,11 +999,11 @@ public class comicsCanvas extends View {
 		preloadBitmap = null ;
 
 		if( myComics.archiveMode ) {
-			preloadBitmap = myComics.coverLoader.decodeScaled(myComics.tmpPath + myComics.prefs.comicId + "_" + pageNumber + ".jpg", viewScale) ;
+			preloadBitmap = myComics.bitmapLoader.decodeScaled(myComics.tmpPath + myComics.prefs.comicId + "_" + pageNumber + ".jpg", viewScale) ;
 		}
 		else {
 			try {
-				preloadBitmap = myComics.coverLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
+				preloadBitmap = myComics.bitmapLoader.decodeScaled(pageFiles[pageNumber].getAbsolutePath(), viewScale) ;
 			}
 			catch (ArrayIndexOutOfBoundsException e) {
 				return success ;

@@ -155,7 +155,7 @@ public class infoActivity extends Activity {
 			// enabled; otherwise, or if decoding gives null, a placeholder is shown.
 			if (myComics.prefs.useCover) {
 				text = cursor.getString(cursor.getColumnIndex("_id"));
-				coverValue = myComics.coverLoader.decodeFile(myComics.coversPath + 
+				coverValue = myComics.bitmapLoader.decodeFile(myComics.coversPath + 
 						text + ".png");
 			}
 			if (coverValue != null) {

@@ -238,8 +238,8 @@ public class libraryActivity extends ListActivity implements Runnable {
 
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
-				myComics.storage.showProgress(this, getString(R.string.db7), 0);
-				myComics.storage.showDialog();
+				myComics.progress.showProgress(this, getString(R.string.db7), 0);
+				myComics.progress.showDialog();
 
 				comicCount = 0;
 				coverCount = 0;

@@ -19,10 +19,10 @@ public class myComics extends Application {
 	public static ComicDatabase comicsDb;
 	public static ComicRecord readingState;
 	public static comicsPrefs prefs;
-	public static BitmapLoader coverLoader;
-	public static ProgressHelper storage;
-	public static ZipComicReader thumbnailCache;
-	public static RarComicReader importQueue;
+	public static BitmapLoader bitmapLoader;
+	public static ProgressHelper progress;
+	public static ZipComicReader zipReader;
+	public static RarComicReader rarReader;
 	public static String coversPath;
 	public static String tmpPath;
 	public static String sdRoot;
@@ -34,10 +34,10 @@ public class myComics extends Application {
 	public static boolean scanning;
 	public static boolean cancelScan;
 	public static int savedPosition = 0;
-	public static int savedPositionOffset = 0;
+	public static int displayScrollY = 0;
 	
-	public static int unusedCounterA = 0;
-	public static int unusedCounterB = 0;
+	public static int controlsScrollY = 0;
+	public static int libraryScrollY = 0;
 	
 	private Context context;
 	
@@ -52,10 +52,10 @@ public class myComics extends Application {
 		comicsDb = new ComicDatabase(context);
 		readingState = new ComicRecord();
 		prefs = new comicsPrefs(context);
-		coverLoader = new BitmapLoader();
-		storage = new ProgressHelper(context);
-		thumbnailCache = new ZipComicReader(context);
-		importQueue = new RarComicReader(context);
+		bitmapLoader = new BitmapLoader();
+		progress = new ProgressHelper(context);
+		zipReader = new ZipComicReader(context);
+		rarReader = new RarComicReader(context);
 	
 		// The database is opened once here for the whole process.
 		comicsDb.openDatabase();
@@ -87,9 +87,9 @@ public class myComics extends Application {
 		comicsDb.closeDatabase();
 		toaster.reset();
 		prefs.reset();
-		coverLoader.release();
-		storage.dismissDialog();
-		thumbnailCache.closeZip();
+		bitmapLoader.release();
+		progress.dismissDialog();
+		zipReader.closeZip();
 	
 	}
 

@@ -170,7 +170,7 @@ public class readActivity extends LicenseCheckActivity implements
 		maxVerticalDrift *= dm.densityDpi;
 		maxVerticalDrift /= 160f;
 
-		myComics.storage.showProgress(readActivity.this,
+		myComics.progress.showProgress(readActivity.this,
 				getString(R.string.re1), 1);
 
 		if (myComics.prefs.showAuthor == true) {
@@ -230,7 +230,7 @@ public class readActivity extends LicenseCheckActivity implements
 		loading = true;
 		loadingStrip = false;
 
-		myComics.storage.showDialog();
+		myComics.progress.showDialog();
 		// Loading runs off the UI thread. The thread reads bookCursor and this activity's page
 		// fields.
 		worker = new Thread(this);
@@ -291,7 +291,7 @@ public class readActivity extends LicenseCheckActivity implements
 				if (!preloading) {
 					loading = true;
 					loadingStrip = false;
-					myComics.storage.showDialog();
+					myComics.progress.showDialog();
 					worker = new Thread(this);
 					worker.start();
 				} else {
@@ -371,7 +371,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 		Log.v("mycomics", "estou no destroy");
 
-		myComics.storage.dismissDialog();
+		myComics.progress.dismissDialog();
 
 		comicsView.release();
 
@@ -381,9 +381,9 @@ public class readActivity extends LicenseCheckActivity implements
 			if (myComics.archiveMode) {
 
 				if (isCbz) {
-					myComics.thumbnailCache.closeZip();
+					myComics.zipReader.closeZip();
 				} else {
-					myComics.importQueue.closeRar();
+					myComics.rarReader.closeRar();
 				}
 
 			}
@@ -445,10 +445,10 @@ public class readActivity extends LicenseCheckActivity implements
 											.getColumnIndex("file")));
 
 					if (isCbz) {
-						result = myComics.thumbnailCache
+						result = myComics.zipReader
 								.openZip(compressedFile);
 					} else {
-						result = myComics.importQueue.openRar(compressedFile);
+						result = myComics.rarReader.openRar(compressedFile);
 					}
 
 					// firstLoad stays true on failure, so the next run tries to open the archive
@@ -479,9 +479,9 @@ public class readActivity extends LicenseCheckActivity implements
 		// is not extracted again here.
 		if (needsLoad && myComics.archiveMode && !loadingStrip) {
 			if (isCbz) {
-				result = myComics.thumbnailCache.extractPage(currentPage);
+				result = myComics.zipReader.extractPage(currentPage);
 			} else {
-				result = myComics.importQueue.extractPage(currentPage);
+				result = myComics.rarReader.extractPage(currentPage);
 			}
 
 			System.gc();
@@ -520,9 +520,9 @@ public class readActivity extends LicenseCheckActivity implements
 				int nextPage = currentPage;
 
 				if (isCbz) {
-					result = myComics.thumbnailCache.extractPage(nextPage + 1);
+					result = myComics.zipReader.extractPage(nextPage + 1);
 				} else {
-					result = myComics.importQueue.extractPage(nextPage + 1);
+					result = myComics.rarReader.extractPage(nextPage + 1);
 				}
 
 				loadingStrip = comicsView.loadNextPage(nextPage + 1);
@@ -590,7 +590,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 			if (needsLoad) {
 				if (!loadingStrip) {
-					myComics.storage.showDialog();
+					myComics.progress.showDialog();
 				}
 			}
 			if (!preloading) {
@@ -636,7 +636,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 			if (needsLoad) {
 				if (!loadingStrip) {
-					myComics.storage.showDialog();
+					myComics.progress.showDialog();
 				}
 			}
 			if (!preloading) {
@@ -699,7 +699,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 		loadingStrip = false;
 		if (needsLoad) {
-			myComics.storage.showDialog();
+			myComics.progress.showDialog();
 		}
 		loading = true;
 		if (!preloading) {
@@ -733,7 +733,7 @@ public class readActivity extends LicenseCheckActivity implements
 		}
 		comicsView.clearPixels();
 		loadingStrip = false;
-		myComics.storage.showDialog();
+		myComics.progress.showDialog();
 		loading = true;
 		if (!preloading) {
 			worker = new Thread(this);
@@ -802,7 +802,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 		comicsView.setZoom(false);
 		comicsView.clearPixels();
-		myComics.storage.showDialog();
+		myComics.progress.showDialog();
 		loadingStrip = false;
 
 		loading = true;
@@ -1019,7 +1019,7 @@ public class readActivity extends LicenseCheckActivity implements
 		String bookCoverFilename = bookId + ".png";
 
 		if (comicsView.pageBitmap != null) {
-			myComics.coverLoader
+			myComics.bitmapLoader
 					.saveScaledBitmap(1,
 							comicsView.pageBitmap, myComics.coversPath
 									+ bookCoverFilename,

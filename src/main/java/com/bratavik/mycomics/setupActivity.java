@@ -70,19 +70,19 @@ public class setupActivity extends Activity {
 		case 0: 
 			scrollView = (ScrollView) findViewById(R.id.svDis);
 			if (scrollView!=null) {
-				myComics.savedPositionOffset=scrollView.getScrollY();
+				myComics.displayScrollY=scrollView.getScrollY();
 			}
 			break;
 		case 1: 
 			scrollView = (ScrollView) findViewById(R.id.svCont);
 			if (scrollView!=null) {
-				myComics.unusedCounterA=scrollView.getScrollY();
+				myComics.controlsScrollY=scrollView.getScrollY();
 			}
 			break;
 		case 2: 
 			scrollView = (ScrollView) findViewById(R.id.svLib);
 			if (scrollView!=null) {
-				myComics.unusedCounterB=scrollView.getScrollY();
+				myComics.libraryScrollY=scrollView.getScrollY();
 			}
 			break;
 		}
@@ -541,15 +541,15 @@ public class setupActivity extends Activity {
 		switch (myComics.prefs.numTab) {
 		case 0: // Display
 			scrollView = (ScrollView) findViewById(R.id.svDis);
-			scrollView.post(new ScrollToPRunnable(this));
+			scrollView.post(new ScrollDisplayTabRunnable(this));
 			break;
 		case 1: // Controls
 			scrollView = (ScrollView) findViewById(R.id.svCont);
-			scrollView.post(new ScrollToQRunnable(this));
+			scrollView.post(new ScrollControlsTabRunnable(this));
 			break;
 		case 2: // Library
 			scrollView = (ScrollView) findViewById(R.id.svLib);
-			scrollView.post(new ScrollToRRunnable(this));
+			scrollView.post(new ScrollLibraryTabRunnable(this));
 			break;
 		}
 

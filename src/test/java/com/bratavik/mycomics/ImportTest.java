@@ -179,20 +179,20 @@ public class ImportTest {
 			myComics.prefs.leftToRight = pass == 0;
 			String expected = pass == 0 ? "50x60 40x60 70x60 " : "70x60 40x60 50x60 ";
 			myComics.prefs.setComicId(pass);
-			assertTrue(myComics.thumbnailCache.openZip(zip));
-			assertEquals(3, myComics.thumbnailCache.getPageCount(zip.getPath()));
+			assertTrue(myComics.zipReader.openZip(zip));
+			assertEquals(3, myComics.zipReader.getPageCount(zip.getPath()));
 			String got = "";
 			for (int i = 0; i < 3; i++)
-				got += myComics.thumbnailCache.extractPage(i) ? size(myComics.tmpPath + pass + "_" + i + ".jpg") + " " : "-";
-			myComics.thumbnailCache.closeZip();
+				got += myComics.zipReader.extractPage(i) ? size(myComics.tmpPath + pass + "_" + i + ".jpg") + " " : "-";
+			myComics.zipReader.closeZip();
 			assertEquals("zip", expected, got);
 			myComics.prefs.setComicId(10 + pass);
-			assertTrue(myComics.importQueue.openRar(rar));
-			assertEquals(3, myComics.importQueue.getPageCount());
+			assertTrue(myComics.rarReader.openRar(rar));
+			assertEquals(3, myComics.rarReader.getPageCount());
 			got = "";
 			for (int i = 0; i < 3; i++)
-				got += myComics.importQueue.extractPage(i) ? size(myComics.tmpPath + (10 + pass) + "_" + i + ".jpg") + " " : "-";
-			myComics.importQueue.closeRar();
+				got += myComics.rarReader.extractPage(i) ? size(myComics.tmpPath + (10 + pass) + "_" + i + ".jpg") + " " : "-";
+			myComics.rarReader.closeRar();
 			assertEquals("rar", expected, got);
 		}
 	}

@@ -1,10 +1,10 @@
 package com.bratavik.mycomics;
 
-class ScrollToPRunnable implements Runnable {
+class ScrollDisplayTabRunnable implements Runnable {
 
     final setupActivity activity;
 
-    ScrollToPRunnable(setupActivity svt) {
+    ScrollDisplayTabRunnable(setupActivity svt) {
         activity = svt;
     }
 
@@ -12,6 +12,6 @@ class ScrollToPRunnable implements Runnable {
      * Scrolls vertically to the stored offset; the horizontal position is always 0.
      */
     public void run() {
-        activity.scrollView.scrollTo(0, myComics.savedPositionOffset);
+        activity.scrollView.scrollTo(0, myComics.displayScrollY);
     }
 }
