@@ -13,10 +13,10 @@ class TimeDecreaseListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Removes one unit per click while above 5, so the value stops at 5.
-        if (activity.zoomTime > 5) {
-            activity.zoomTime -= 1;
+        if (activity.slideTime > 5) {
+            activity.slideTime -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.zTime);
-            activity.infoText.setText(activity.getString(R.string.st78) + " " + activity.zoomTime + " " + activity.getString(R.string.st79));
+            activity.infoText.setText(activity.getString(R.string.st78) + " " + activity.slideTime + " " + activity.getString(R.string.st79));
         }
     }
 }

@@ -13,10 +13,10 @@ class TimeIncreaseListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Adds one unit per click while below 300; the label puts the value between st78 and st79.
-        if (activity.zoomTime < 300) {
-            activity.zoomTime += 1;
+        if (activity.slideTime < 300) {
+            activity.slideTime += 1;
             activity.infoText = (TextView) activity.findViewById(R.id.zTime);
-            activity.infoText.setText(activity.getString(R.string.st78) + " " + activity.zoomTime + " " + activity.getString(R.string.st79));
+            activity.infoText.setText(activity.getString(R.string.st78) + " " + activity.slideTime + " " + activity.getString(R.string.st79));
         }
     }
 }

@@ -295,7 +295,7 @@ public class comicsCanvas extends View {
 			j = 0 ;
 			notFound = true ;
 			
-			while( j < myComics.prefs.maxHeight  && notFound) {
+			while( j < myComics.prefs.maxTopMargin  && notFound) {
 
 				ptLastClip = new Point( xEdge, j);
 
@@ -345,8 +345,8 @@ public class comicsCanvas extends View {
 		// of margin are left above it, within the bitmap.
 		boundTop = Math.min(leftTopBound, rightTopBound) ;
 		boundTop = Math.max(boundTop - 5, 0) ;
-		if( boundTop > myComics.prefs.maxHeight) {
-			boundTop = myComics.prefs.maxHeight ;
+		if( boundTop > myComics.prefs.maxTopMargin) {
+			boundTop = myComics.prefs.maxTopMargin ;
 		}
 
 	}
@@ -380,7 +380,7 @@ public class comicsCanvas extends View {
 			setTargetColor(ptLastClip) ;
 			notFound = true ;
 			
-			while(  ( pageBitmap.getHeight() - currentRow ) < myComics.prefs.maxHeight  && notFound) {
+			while(  ( pageBitmap.getHeight() - currentRow ) < myComics.prefs.maxBottomMargin  && notFound) {
 
 				ptLastClip = new Point( xEdge, currentRow);
 
@@ -427,8 +427,8 @@ public class comicsCanvas extends View {
 		// of margin are added below it, within the bitmap.
 		boundBottom = Math.max(leftBottomBound, rightBottomBound) ;
 		boundBottom = Math.min(boundBottom + 5, pageBitmap.getHeight()) ;
-		if( (pageBitmap.getHeight() - boundBottom) > myComics.prefs.maxHeight) {
-			boundBottom = pageBitmap.getHeight() - myComics.prefs.maxHeight ;
+		if( (pageBitmap.getHeight() - boundBottom) > myComics.prefs.maxBottomMargin) {
+			boundBottom = pageBitmap.getHeight() - myComics.prefs.maxBottomMargin ;
 		}
 
 	}
@@ -463,7 +463,7 @@ public class comicsCanvas extends View {
 			j = 0 ;
 			notFound = true ;
 			
-			while( j < myComics.prefs.maxWidth && notFound) {
+			while( j < myComics.prefs.maxLeftMargin && notFound) {
 
 				ptLastClip = new Point(  j, yEdge );
 
@@ -507,8 +507,8 @@ public class comicsCanvas extends View {
 		}
 		boundLeft = Math.min(leftLeftBound, rightLeftBound) ;
 		boundLeft = Math.max(boundLeft - 5, 0) ;
-		if( boundLeft == myComics.prefs.maxWidth ) {
-			boundLeft = myComics.prefs.maxWidth ;
+		if( boundLeft == myComics.prefs.maxLeftMargin ) {
+			boundLeft = myComics.prefs.maxLeftMargin ;
 		}
 
 	}
@@ -543,7 +543,7 @@ public class comicsCanvas extends View {
 
 			notFound = true ;
 			
-			while(  ( pageBitmap.getWidth() - currentCol ) < myComics.prefs.maxWidth && notFound) {
+			while(  ( pageBitmap.getWidth() - currentCol ) < myComics.prefs.maxRightMargin && notFound) {
 
 				ptLastClip = new Point( currentCol, yEdge );
 
@@ -586,8 +586,8 @@ public class comicsCanvas extends View {
 		}
 		boundRight = Math.max(leftBottomBound, rightBottomBound) ;
 		boundRight = Math.min(boundRight + 5, pageBitmap.getWidth()) ;
-		if( (pageBitmap.getWidth() - boundRight) > myComics.prefs.maxWidth) {
-			boundRight = pageBitmap.getWidth() - myComics.prefs.maxWidth ;
+		if( (pageBitmap.getWidth() - boundRight) > myComics.prefs.maxRightMargin) {
+			boundRight = pageBitmap.getWidth() - myComics.prefs.maxRightMargin ;
 		}
 
 	}

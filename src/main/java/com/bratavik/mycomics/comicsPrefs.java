@@ -8,18 +8,18 @@ import android.content.SharedPreferences;
  */
 public class comicsPrefs {
 	// initialized default values
-	public int maxWidth = 200;
+	public int maxLeftMargin = 200;
 	/**
 	 * Bounds and step sizes kept as plain fields; loadPrefs and savePrefs never read or write
 	 * them, so they always hold these initial values.
 	 */
-	public int minWidth = 0;
-	public int maxHeight = 200;
-	public int minHeight = 0;
-	public int maxZoomBox = 200;
-	public int minZoomBox = 0;
-	public int maxPageWidth = 200;
-	public int minPageWidth = 0;
+	public int minLeftMargin = 0;
+	public int maxTopMargin = 200;
+	public int minTopMargin = 0;
+	public int maxRightMargin = 200;
+	public int minRightMargin = 0;
+	public int maxBottomMargin = 200;
+	public int minBottomMargin = 0;
 	public int fontSmall = 20;
 	public int stepSmall = 1;
 	public int fontLarge = 20;

@@ -309,16 +309,16 @@ public class setupActivity extends Activity {
 			// These come from the working fields, not from widgets. They hold prefs values only
 			// because refreshTab always calls bindZoomControls for tab 0, and the zoom listeners
 			// change the fields after that.
-			myComics.prefs.leftMargin=margin1;
-			myComics.prefs.topMargin=margin2;
-			myComics.prefs.rightMargin=margin3;
-			myComics.prefs.bottomMargin=margin4;
+			myComics.prefs.leftMargin=leftMargin;
+			myComics.prefs.topMargin=topMargin;
+			myComics.prefs.rightMargin=rightMargin;
+			myComics.prefs.bottomMargin=bottomMargin;
 
 			myComics.prefs.screenDisplay=pageCount;
 
 			myComics.prefs.viewZoom=zoomLevel;
 			myComics.prefs.viewBox=zoomBox;
-			myComics.prefs.slideTime=zoomTime;
+			myComics.prefs.slideTime=slideTime;
 
 			break;
 
@@ -355,15 +355,15 @@ public class setupActivity extends Activity {
 	}
 
 	/* Zoom controls */
-	int margin1;
-	int margin2;
-	int margin3;
-	int margin4;
+	int leftMargin;
+	int topMargin;
+	int rightMargin;
+	int bottomMargin;
 	int pageCount;
 
 	int zoomLevel;
 	int zoomBox;
-	int zoomTime;
+	int slideTime;
 
 	private ZoomControls zoomControls;
 
@@ -373,22 +373,22 @@ public class setupActivity extends Activity {
 		case 0: // Display
 			// Copies each pref into its working field before binding the buttons, so a save
 			// without any button press writes the same value back unchanged.
-			margin1=myComics.prefs.leftMargin;
+			leftMargin=myComics.prefs.leftMargin;
 			zoomControls = (ZoomControls) findViewById(R.id.mc1);
-			zoomControls.setOnZoomInClickListener(new SetupMarginIncrementClickListener(this));
-			zoomControls.setOnZoomOutClickListener(new Margin1DecrementListener(this));
-			margin2=myComics.prefs.topMargin;
+			zoomControls.setOnZoomInClickListener(new LeftMarginIncrementListener(this));
+			zoomControls.setOnZoomOutClickListener(new LeftMarginDecrementListener(this));
+			topMargin=myComics.prefs.topMargin;
 			zoomControls = (ZoomControls) findViewById(R.id.mc2);
-			zoomControls.setOnZoomInClickListener(new Margin2IncrementListener(this));
-			zoomControls.setOnZoomOutClickListener(new Margin2DecrementListener(this));
-			margin3=myComics.prefs.rightMargin;
+			zoomControls.setOnZoomInClickListener(new TopMarginIncrementListener(this));
+			zoomControls.setOnZoomOutClickListener(new TopMarginDecrementListener(this));
+			rightMargin=myComics.prefs.rightMargin;
 			zoomControls = (ZoomControls) findViewById(R.id.mc3);
-			zoomControls.setOnZoomInClickListener(new Margin3IncrementListener(this));
-			zoomControls.setOnZoomOutClickListener(new Margin3DecrementListener(this));
-			margin4=myComics.prefs.bottomMargin;
+			zoomControls.setOnZoomInClickListener(new RightMarginIncrementListener(this));
+			zoomControls.setOnZoomOutClickListener(new RightMarginDecrementListener(this));
+			bottomMargin=myComics.prefs.bottomMargin;
 			zoomControls = (ZoomControls) findViewById(R.id.mc4);
-			zoomControls.setOnZoomInClickListener(new Margin4IncrementListener(this));
-			zoomControls.setOnZoomOutClickListener(new Margin4DecrementListener(this));
+			zoomControls.setOnZoomInClickListener(new BottomMarginIncrementListener(this));
+			zoomControls.setOnZoomOutClickListener(new BottomMarginDecrementListener(this));
 
 			brightnessBar = (SeekBar) findViewById(R.id.seekBar1);
 			brightnessBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
@@ -408,7 +408,7 @@ public class setupActivity extends Activity {
 			zoomControls.setOnZoomInClickListener(new BoxSizeIncreaseListener(this));
 			zoomControls.setOnZoomOutClickListener(new BoxSizeDecreaseListener(this));
 
-			zoomTime=myComics.prefs.slideTime;
+			slideTime=myComics.prefs.slideTime;
 			zoomControls = (ZoomControls) findViewById(R.id.zc3);
 			zoomControls.setOnZoomInClickListener(new TimeIncreaseListener(this));
 			zoomControls.setOnZoomOutClickListener(new TimeDecreaseListener(this));

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-class SetupMarginIncrementClickListener implements View.OnClickListener 
+class LeftMarginIncrementListener implements View.OnClickListener 
 {
 	final setupActivity activity;
 	
-	SetupMarginIncrementClickListener(setupActivity act)
+	LeftMarginIncrementListener(setupActivity act)
 	{
 		activity = act;
 	}
@@ -19,11 +19,11 @@ class SetupMarginIncrementClickListener implements View.OnClickListener
 		activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
 		activity.currentRadio.setChecked(true);
 		
-		if (activity.margin1 < myComics.prefs.maxWidth)
+		if (activity.leftMargin < myComics.prefs.maxLeftMargin)
 		{
-			activity.margin1++;
+			activity.leftMargin++;
 			activity.infoText = (TextView) activity.findViewById(R.id.mt1);
-			activity.infoText.setText(activity.getString(R.string.st39)+" "+activity.margin1+" px");
+			activity.infoText.setText(activity.getString(R.string.st39)+" "+activity.leftMargin+" px");
 		}
 	}
 }

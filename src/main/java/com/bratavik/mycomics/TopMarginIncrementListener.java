@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-class Margin2DecrementListener implements View.OnClickListener {
+class TopMarginIncrementListener implements View.OnClickListener {
 
     final setupActivity activity;
 
-    Margin2DecrementListener(setupActivity svt) {
+    TopMarginIncrementListener(setupActivity svt) {
         activity = svt;
     }
 
@@ -17,11 +17,11 @@ class Margin2DecrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin2 drops 1 px per tap while above prefs.minHeight, which is its floor.
-        if (activity.margin2 > myComics.prefs.minHeight) {
-            activity.margin2 -= 1;
+        // topMargin grows 1 px per tap while below prefs.maxTopMargin, which is its ceiling.
+        if (activity.topMargin < myComics.prefs.maxTopMargin) {
+            activity.topMargin += 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt2);
-            activity.infoText.setText(activity.getString(R.string.st40) + " " + activity.margin2 + " px");
-         }
+            activity.infoText.setText(activity.getString(R.string.st40) + " " + activity.topMargin + " px");
+        }
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-class Margin4DecrementListener implements View.OnClickListener {
+class BottomMarginIncrementListener implements View.OnClickListener {
 
     final setupActivity activity;
 
-    Margin4DecrementListener(setupActivity svt) {
+    BottomMarginIncrementListener(setupActivity svt) {
         activity = svt;
     }
 
@@ -17,11 +17,11 @@ class Margin4DecrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin4 drops 1 px per tap while above prefs.minPageWidth, which is its floor.
-        if (activity.margin4 > myComics.prefs.minPageWidth) {
-            activity.margin4 -= 1;
+        // bottomMargin grows 1 px per tap while below prefs.maxBottomMargin, which is its ceiling.
+        if (activity.bottomMargin < myComics.prefs.maxBottomMargin) {
+            activity.bottomMargin += 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt4);
-            activity.infoText.setText(activity.getString(R.string.st42) + " " + activity.margin4 + " px");
+            activity.infoText.setText(activity.getString(R.string.st42) + " " + activity.bottomMargin + " px");
         }
     }
 }

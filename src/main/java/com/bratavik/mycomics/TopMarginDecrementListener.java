@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-class Margin2IncrementListener implements View.OnClickListener {
+class TopMarginDecrementListener implements View.OnClickListener {
 
     final setupActivity activity;
 
-    Margin2IncrementListener(setupActivity svt) {
+    TopMarginDecrementListener(setupActivity svt) {
         activity = svt;
     }
 
@@ -17,11 +17,11 @@ class Margin2IncrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin2 grows 1 px per tap while below prefs.maxHeight, which is its ceiling.
-        if (activity.margin2 < myComics.prefs.maxHeight) {
-            activity.margin2 += 1;
+        // topMargin drops 1 px per tap while above prefs.minTopMargin, which is its floor.
+        if (activity.topMargin > myComics.prefs.minTopMargin) {
+            activity.topMargin -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt2);
-            activity.infoText.setText(activity.getString(R.string.st40) + " " + activity.margin2 + " px");
-        }
+            activity.infoText.setText(activity.getString(R.string.st40) + " " + activity.topMargin + " px");
+         }
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-class Margin3IncrementListener implements View.OnClickListener {
+class RightMarginIncrementListener implements View.OnClickListener {
 
     final setupActivity activity;
 
-    Margin3IncrementListener(setupActivity svt) {
+    RightMarginIncrementListener(setupActivity svt) {
         activity = svt;
     }
 
@@ -17,11 +17,11 @@ class Margin3IncrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin3 grows 1 px per tap while below prefs.maxZoomBox, which is its ceiling.
-        if (activity.margin3 < myComics.prefs.maxZoomBox) {
-            activity.margin3 += 1;
+        // rightMargin grows 1 px per tap while below prefs.maxRightMargin, which is its ceiling.
+        if (activity.rightMargin < myComics.prefs.maxRightMargin) {
+            activity.rightMargin += 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt3);
-            activity.infoText.setText(activity.getString(R.string.st41) + " " + activity.margin3 + " px");
+            activity.infoText.setText(activity.getString(R.string.st41) + " " + activity.rightMargin + " px");
         }
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-class Margin4IncrementListener implements View.OnClickListener {
+class BottomMarginDecrementListener implements View.OnClickListener {
 
     final setupActivity activity;
 
-    Margin4IncrementListener(setupActivity svt) {
+    BottomMarginDecrementListener(setupActivity svt) {
         activity = svt;
     }
 
@@ -17,11 +17,11 @@ class Margin4IncrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin4 grows 1 px per tap while below prefs.maxPageWidth, which is its ceiling.
-        if (activity.margin4 < myComics.prefs.maxPageWidth) {
-            activity.margin4 += 1;
+        // bottomMargin drops 1 px per tap while above prefs.minBottomMargin, which is its floor.
+        if (activity.bottomMargin > myComics.prefs.minBottomMargin) {
+            activity.bottomMargin -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt4);
-            activity.infoText.setText(activity.getString(R.string.st42) + " " + activity.margin4 + " px");
+            activity.infoText.setText(activity.getString(R.string.st42) + " " + activity.bottomMargin + " px");
         }
     }
 }

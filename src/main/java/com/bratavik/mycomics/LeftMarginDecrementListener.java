@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-class Margin1DecrementListener implements View.OnClickListener {
+class LeftMarginDecrementListener implements View.OnClickListener {
 
     final setupActivity activity;
 
-    Margin1DecrementListener(setupActivity svt) {
+    LeftMarginDecrementListener(setupActivity svt) {
         activity = svt;
     }
 
@@ -17,11 +17,11 @@ class Margin1DecrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin1 drops 1 px per tap while above prefs.minWidth, which is its floor.
-        if (activity.margin1 > myComics.prefs.minWidth) {
-            activity.margin1 -= 1;
+        // leftMargin drops 1 px per tap while above prefs.minLeftMargin, which is its floor.
+        if (activity.leftMargin > myComics.prefs.minLeftMargin) {
+            activity.leftMargin -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt1);
-            activity.infoText.setText(activity.getString(R.string.st39) + " " + activity.margin1 + " px");
+            activity.infoText.setText(activity.getString(R.string.st39) + " " + activity.leftMargin + " px");
         }
     }
 }

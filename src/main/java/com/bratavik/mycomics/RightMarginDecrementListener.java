@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-class Margin3DecrementListener implements View.OnClickListener {
+class RightMarginDecrementListener implements View.OnClickListener {
 
     final setupActivity activity;
 
-    Margin3DecrementListener(setupActivity svt) {
+    RightMarginDecrementListener(setupActivity svt) {
         activity = svt;
     }
 
@@ -17,11 +17,11 @@ class Margin3DecrementListener implements View.OnClickListener {
         // change.
         activity.currentRadio = (RadioButton) activity.findViewById(R.id.rbManualMarg);
         activity.currentRadio.setChecked(true);
-        // margin3 drops 1 px per tap while above prefs.minZoomBox, which is its floor.
-        if (activity.margin3 > myComics.prefs.minZoomBox) {
-            activity.margin3 -= 1;
+        // rightMargin drops 1 px per tap while above prefs.minRightMargin, which is its floor.
+        if (activity.rightMargin > myComics.prefs.minRightMargin) {
+            activity.rightMargin -= 1;
             activity.infoText = (TextView) activity.findViewById(R.id.mt3);
-            activity.infoText.setText(activity.getString(R.string.st41) + " " + activity.margin3 + " px");
+            activity.infoText.setText(activity.getString(R.string.st41) + " " + activity.rightMargin + " px");
         }
     }
 }
