@@ -15,12 +15,12 @@ class ReadAutoPageTimerTask extends TimerTask
 	@Override
 	public void run()
 	{
-		// Runs on the Timer thread and only posts arg1 2 to handler2, so the page turns on the
-		// handler's thread.
+		// Runs on the Timer thread and only posts arg1 2 to messageHandler, so the page turns on
+		// the handler's thread.
 		if (!activity.loading)
 		{
 			// A message of its own: the worker thread fills activity.message at the same time.
-			activity.handler2.sendMessage(activity.handler2.obtainMessage(0, 2, 0));
+			activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(0, 2, 0));
 		}
 	}
 }

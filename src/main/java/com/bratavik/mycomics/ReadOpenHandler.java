@@ -54,7 +54,7 @@ class ReadOpenHandler extends Handler {
 			}
 			// update the database record
 			myComics.readingState.reset();
-			myComics.readingState.id = (int) activity.cursor.getInt(activity.cursor
+			myComics.readingState.id = activity.cursor.getInt(activity.cursor
 					.getColumnIndex("_id"));
 			myComics.readingState.first = firstRead;
 			myComics.readingState.last = todayDate;

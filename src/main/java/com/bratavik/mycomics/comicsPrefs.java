@@ -31,8 +31,8 @@ public class comicsPrefs {
 	public SharedPreferences prefs;           // the shared preferences
 	// user settings/preferences
 	public String startDir, searchPath;
-	public boolean keepFile, showPage, showAuthor, scaleFit, scaleCenter,
-	               ignoreFolder, figNightBright, showClock, showAmPm,
+	public boolean keepScreenOn, showPage, showAuthor, scaleFit, scaleCenter,
+	               ignoreFolder, useSystemBrightness, showClock, showAmPm,
 	               softMenu, useVolume, useFling, useMenu, scaleActual,
 	               useCover, readAhead, leftToRight;
 	public float lowMemory;
@@ -74,8 +74,8 @@ public class comicsPrefs {
 		numTab = prefs.getInt("numtab", 0);
 		orientation = prefs.getInt("orient", 2);
 		brightness = prefs.getInt("bright", 20);
-		figNightBright = prefs.getBoolean("fignbright", true);
-		keepFile = prefs.getBoolean("fkeep", true);
+		useSystemBrightness = prefs.getBoolean("fignbright", true);
+		keepScreenOn = prefs.getBoolean("fkeep", true);
 		ignoreMargin = prefs.getInt("igmargin", 0);
 		leftMargin = prefs.getInt("lmarg", 20);
 		topMargin = prefs.getInt("tmarg", 20);
@@ -117,8 +117,8 @@ public class comicsPrefs {
 		editor.putInt("numtab", numTab);
 		editor.putInt("orient", orientation);
 		editor.putInt("bright", brightness);
-		editor.putBoolean("fignbright", figNightBright);
-		editor.putBoolean("fkeep", keepFile);
+		editor.putBoolean("fignbright", useSystemBrightness);
+		editor.putBoolean("fkeep", keepScreenOn);
 		editor.putInt("igmargin", ignoreMargin);
 		editor.putInt("lmarg", leftMargin);
 		editor.putInt("tmarg", topMargin);

@@ -35,9 +35,9 @@ import java.util.Locale;
 import java.util.Timer;
 
 /**
- * Reader screen. Page work runs on a worker thread (run) and reports through handler2: arg1 -1
- * when the archive cannot be opened, -2 when a page cannot be extracted, 0 when the page is ready;
- * arg2 1 marks the message sent after preloading the next page.
+ * Reader screen. Page work runs on a worker thread (run) and reports through messageHandler: arg1
+ * -1 when the archive cannot be opened, -2 when a page cannot be extracted, 0 when the page is
+ * ready; arg2 1 marks the message sent after preloading the next page.
  */
 public class readActivity extends LicenseCheckActivity implements
 		GestureDetector.OnGestureListener, OnClickListener, Runnable {
@@ -55,13 +55,13 @@ public class readActivity extends LicenseCheckActivity implements
 	static boolean pendingNext;
 	/**
 	 * Set when a turn back, a jump or a second forward turn is requested while a preload is still
-	 * running; handler2 starts the worker once the preload is done, so two workers never run at
-	 * once.
+	 * running; messageHandler starts the worker once the preload is done, so two workers never run
+	 * at once.
 	 */
 	static boolean pendingLoad;
 	private int swipeState = 0;
 	comicsCanvas comicsView;
-	Handler handler2 = new ReadMessageHandler(this);
+	Handler messageHandler = new ReadMessageHandler(this);
 	private Button nextButton;
 	private Button prevButton;
 	private TextView pageView;
@@ -112,9 +112,9 @@ public class readActivity extends LicenseCheckActivity implements
 		}
 		setContentView(R.layout.read);
 
-		if (!myComics.prefs.figNightBright) {
+		if (!myComics.prefs.useSystemBrightness) {
 			// The 0..100 preference maps to the 0..1 window brightness, with a floor of 0.01 so a
-			// setting of 0 does not give a fully dark window. Applied only when overrideBrightness
+			// setting of 0 does not give a fully dark window. Applied only when useSystemBrightness
 			// is false.
 			float brightness = myComics.prefs.brightness / 100f;
 
@@ -129,7 +129,7 @@ public class readActivity extends LicenseCheckActivity implements
 			getWindow().setAttributes(layout);
 		}
 
-		if (myComics.prefs.keepFile) {
+		if (myComics.prefs.keepScreenOn) {
 			getWindow()
 					.setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON,
 							LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -315,10 +315,10 @@ public class readActivity extends LicenseCheckActivity implements
 		Log.v("mycomics", "estou no resume");
 
 		if (myComics.prefs.showClock) {
-			ReadPageTimerTask pg2 = new ReadPageTimerTask(this);
+			ReadClockTimerTask clockTask = new ReadClockTimerTask(this);
 			clockTimer = new Timer();
 			// The clock is refreshed at once and then every minute.
-			clockTimer.scheduleAtFixedRate(pg2, 0, 60000);
+			clockTimer.scheduleAtFixedRate(clockTask, 0, 60000);
 		}
 
 		if (!configChanging) {
@@ -401,7 +401,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 		Boolean result = true;
 
-		message = handler2.obtainMessage();
+		message = messageHandler.obtainMessage();
 		message.arg1 = -1;
 		message.arg2 = -1;
 
@@ -455,14 +455,14 @@ public class readActivity extends LicenseCheckActivity implements
 					// again.
 					if (!result) {
 						message.arg1 = -1;
-						handler2.sendMessage(message);
+						messageHandler.sendMessage(message);
 						return;
 					}
 
 				} catch (NullPointerException e) {
 
 					message.arg1 = -1;
-					handler2.sendMessage(message);
+					messageHandler.sendMessage(message);
 					return;
 				}
 
@@ -488,7 +488,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 			if (!result) {
 				message.arg1 = -2;
-				handler2.sendMessage(message);
+				messageHandler.sendMessage(message);
 				return;
 			} else {
 				Log.v("readActivity", "Descomprimi uma pagina " + currentPage);
@@ -498,7 +498,7 @@ public class readActivity extends LicenseCheckActivity implements
 		// A preload pass does not send a second ready message for the current page.
 		if (!preloading) {
 
-			message = handler2.obtainMessage();
+			message = messageHandler.obtainMessage();
 			message.arg1 = 0;
 			// A current page that was read ahead goes with its message, before reading ahead
 			// replaces it.
@@ -506,7 +506,7 @@ public class readActivity extends LicenseCheckActivity implements
 				message.obj = comicsView.preloadBitmap;
 				loadingStrip = false;
 			}
-			this.handler2.sendMessage(message);
+			this.messageHandler.sendMessage(message);
 		}
 
 		// Preload only when a next page exists (index 8 of 10 pages: 8 < 9), the book is an
@@ -529,10 +529,10 @@ public class readActivity extends LicenseCheckActivity implements
 				nextPage++;
 				Log.v("readActivity", "carreguei mais uma pagina " + nextPage);
 
-				message = handler2.obtainMessage();
+				message = messageHandler.obtainMessage();
 				message.arg1 = 0;
 				message.arg2 = 1;
-				handler2.sendMessage(message);
+				messageHandler.sendMessage(message);
 			}
 
 		}
@@ -572,10 +572,10 @@ public class readActivity extends LicenseCheckActivity implements
 				// Delete the extracted file of the page just left (book 7 leaving page 3 deletes
 				// 7_3.jpg), so temp storage holds only nearby pages.
 				if (myComics.archiveMode) {
-					int pg2 = currentPage - 1;
+					int leftPage = currentPage - 1;
 					try {
 						File delFile = new File(myComics.tmpPath
-								+ myComics.prefs.comicId + "_" + pg2 + ".jpg");
+								+ myComics.prefs.comicId + "_" + leftPage + ".jpg");
 						if (delFile.exists()) {
 							delFile.delete();
 						}
@@ -621,10 +621,10 @@ public class readActivity extends LicenseCheckActivity implements
 			needsLoad = true;
 
 			if (myComics.archiveMode) {
-				int pg2 = currentPage - 1;
+				int leftPage = currentPage - 1;
 				try {
 					File delFile = new File(myComics.tmpPath
-							+ myComics.prefs.comicId + "_" + pg2 + ".jpg");
+							+ myComics.prefs.comicId + "_" + leftPage + ".jpg");
 					if (delFile.exists()) {
 						delFile.delete();
 					}
@@ -663,7 +663,7 @@ public class readActivity extends LicenseCheckActivity implements
 	}
 
 	/**
-	 * During a preload the new worker is left to handler2, as for a jump.
+	 * During a preload the new worker is left to messageHandler, as for a jump.
 	 */
 	public void goPrevPage() {
 
@@ -681,10 +681,10 @@ public class readActivity extends LicenseCheckActivity implements
 			if (myComics.archiveMode) {
 				// Going from page 5 to 4 deletes page 6, the file a preload from page 5 would have
 				// extracted.
-				int pg2 = currentPage + 2;
+				int preloadedPage = currentPage + 2;
 				try {
 					File delFile = new File(myComics.tmpPath
-							+ myComics.prefs.comicId + "_" + pg2 + ".jpg");
+							+ myComics.prefs.comicId + "_" + preloadedPage + ".jpg");
 					if (delFile.exists()) {
 						delFile.delete();
 					}
@@ -720,10 +720,10 @@ public class readActivity extends LicenseCheckActivity implements
 		needsLoad = true;
 
 		if (myComics.archiveMode) {
-			int pg2 = currentPage + 2;
+			int preloadedPage = currentPage + 2;
 			try {
 				File delFile = new File(myComics.tmpPath
-						+ myComics.prefs.comicId + "_" + pg2 + ".jpg");
+						+ myComics.prefs.comicId + "_" + preloadedPage + ".jpg");
 				if (delFile.exists()) {
 					delFile.delete();
 				}
@@ -826,7 +826,7 @@ public class readActivity extends LicenseCheckActivity implements
 		if (completedDate.contains(getString(R.string.bd2))) {
 			myComics.readingState.reset();
 			myComics.readingState.id = myComics.prefs.comicId;
-			myComics.readingState.completed = (String) DateFormat
+			myComics.readingState.completed = DateFormat
 					.getDateInstance().format(new Date());
 
 			myComics.comicsDb.updateComic(myComics.readingState);
@@ -942,7 +942,7 @@ public class readActivity extends LicenseCheckActivity implements
 		menuItem.setOnClickListener(new ReadSlideshowClickListener(this));
 
 		menuItem = (TextView) menuDialog.findViewById(R.id.mCover);
-		menuItem.setOnClickListener(new ReadScreenshotClickListener(this));
+		menuItem.setOnClickListener(new ReadCoverClickListener(this));
 
 		menuItem = (TextView) menuDialog.findViewById(R.id.mEdit);
 		menuItem.setOnClickListener(new ReadInfoClickListener(this));
@@ -1002,16 +1002,16 @@ public class readActivity extends LicenseCheckActivity implements
 			slideshowRunning = false;
 			slideTimer.cancel();
 		} else {
-			ReadAutoPageTimerTask pg2 = new ReadAutoPageTimerTask(this);
+			ReadAutoPageTimerTask slideTask = new ReadAutoPageTimerTask(this);
 			slideTimer = new Timer();
-			slideTimer.scheduleAtFixedRate(pg2,
+			slideTimer.scheduleAtFixedRate(slideTask,
 					myComics.prefs.slideTime * 1000,
 					myComics.prefs.slideTime * 1000);
 			slideshowRunning = true;
 		}
 	}
 
-	public void saveScreenshot() {
+	public void saveCover() {
 		// The current page is saved as the book's cover, coversPath + id + ".png", scaled to
 		// 67x102.
 		int bookId = bookCursor.getInt(bookCursor
@@ -1215,16 +1215,16 @@ public class readActivity extends LicenseCheckActivity implements
 		if (velocityY > 0) {
 
 			speedFactor = velocityY > maxFlingVelocity ? 1
-					: (float) velocityY / maxFlingVelocity;
+					: velocityY / maxFlingVelocity;
 			fractionTraveled = (e2.getY() - e1.getY()) > comicsView.viewHeight ? 1
-					: (float) (e2.getY() - e1.getY()) / comicsView.viewHeight;
+					: (e2.getY() - e1.getY()) / comicsView.viewHeight;
 			scrollAmount = (comicsView.sourceRect.top - comicsView.boundTop) / 2;
 		} else {
 
 			speedFactor = Math.abs(velocityY) > maxFlingVelocity ? 1
-					: (float) Math.abs(velocityY) / maxFlingVelocity;
+					: Math.abs(velocityY) / maxFlingVelocity;
 			fractionTraveled = (e1.getY() - e2.getY()) > comicsView.viewHeight ? 1
-					: (float) (e1.getY() - e2.getY()) / comicsView.viewHeight;
+					: (e1.getY() - e2.getY()) / comicsView.viewHeight;
 			scrollAmount = (comicsView.boundBottom - comicsView.sourceRect.bottom) / 2 * -1;
 		}
 

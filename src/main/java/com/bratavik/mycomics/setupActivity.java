@@ -121,9 +121,9 @@ public class setupActivity extends Activity {
 			brightnessBar.setMax(100);
 			brightnessBar.setProgress(myComics.prefs.brightness);
 			checkBox = (CheckBox) findViewById(R.id.cbFSysBright);		
-			checkBox.setChecked(myComics.prefs.figNightBright);
+			checkBox.setChecked(myComics.prefs.useSystemBrightness);
 			checkBox = (CheckBox) findViewById(R.id.cbFKeep);		
-			checkBox.setChecked(myComics.prefs.keepFile);
+			checkBox.setChecked(myComics.prefs.keepScreenOn);
 
 			if (myComics.prefs.lowMemory==myComics.prefs.maxScale) {
 				currentRadio = (RadioButton) findViewById(R.id.rblow);
@@ -262,9 +262,9 @@ public class setupActivity extends Activity {
 			brightnessBar = (SeekBar) findViewById(R.id.seekBar1);
 			myComics.prefs.brightness=brightnessBar.getProgress();
 			checkBox = (CheckBox) findViewById(R.id.cbFSysBright);		
-			myComics.prefs.figNightBright=checkBox.isChecked();			
+			myComics.prefs.useSystemBrightness=checkBox.isChecked();			
 			checkBox = (CheckBox) findViewById(R.id.cbFKeep);		
-			myComics.prefs.keepFile=checkBox.isChecked();			
+			myComics.prefs.keepScreenOn=checkBox.isChecked();			
 
 			currentRadio = (RadioButton) findViewById(R.id.rbhigh);
 			if (currentRadio.isChecked()) {myComics.prefs.lowMemory=myComics.prefs.minScale;}	

@@ -2,11 +2,11 @@ package com.bratavik.mycomics;
 
 import android.view.View;
 
-class ReadScreenshotClickListener implements View.OnClickListener 
+class ReadCoverClickListener implements View.OnClickListener 
 {
 	final readActivity activity;
 	
-	ReadScreenshotClickListener(readActivity act)
+	ReadCoverClickListener(readActivity act)
 	{
 		activity = act;
 	}
@@ -15,6 +15,6 @@ class ReadScreenshotClickListener implements View.OnClickListener
 	{
 		// Closes the menu first so it is off screen when the screenshot is saved.
 		activity.menuDialog.dismiss();
-		activity.saveScreenshot();			
+		activity.saveCover();			
 	}
 }

@@ -2,11 +2,11 @@ package com.bratavik.mycomics;
 
 import java.util.TimerTask;
 
-class ReadPageTimerTask extends TimerTask
+class ReadClockTimerTask extends TimerTask
 {
 	final readActivity activity;
 	
-	ReadPageTimerTask(readActivity act)
+	ReadClockTimerTask(readActivity act)
 	{
 		super();
 		activity = act;
@@ -17,6 +17,6 @@ class ReadPageTimerTask extends TimerTask
 	{
 		//update clock
 		// A message of its own: the worker thread fills activity.message at the same time.
-		activity.handler2.sendMessage(activity.handler2.obtainMessage(0, 1, 0));
+		activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(0, 1, 0));
 	}
 }
