@@ -554,7 +554,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	/** 
 	 * Open the cbz with the ZIP reader, add the comic and save its cover. 
 	 */
-	public boolean addComicFromFile(String path, String file) {
+	public boolean addZipComic(String path, String file) {
 		boolean inserted = false;
 		
 		// comicFile and count are both set before addComic because it reads them.
@@ -578,7 +578,7 @@ public class ComicDatabase extends SQLiteOpenHelper {
 	/** 
 	 * Open the cbr with the RAR reader, add the comic and save its cover. 
 	 */
-	public boolean addComicFromHandle(String path, String file) {
+	public boolean addRarComic(String path, String file) {
 		boolean inserted = false;
 		
 		comicFile = new File(path + file);

@@ -119,9 +119,9 @@ public class ComicListAdapter extends SimpleCursorAdapter {
 		// 4 is View.INVISIBLE and 0 is View.VISIBLE. An invisible icon keeps its space, so the row
 		// layout does not shift.
 		if (cursor.getString(columnIndex).contains(context.getString(R.string.bd2))) {
-			holder.completedIcon.setVisibility(4);
+			holder.completedIcon.setVisibility(View.INVISIBLE);
 		} else {
-			holder.completedIcon.setVisibility(0);
+			holder.completedIcon.setVisibility(View.VISIBLE);
 		}
 
 		if (viewMode == 1 || viewMode == 2) {
@@ -164,9 +164,9 @@ public class ComicListAdapter extends SimpleCursorAdapter {
 
 			columnIndex = cursor.getColumnIndex("new");
 			if (cursor.getInt(columnIndex) == 1) {
-				holder.newIcon.setVisibility(0);
+				holder.newIcon.setVisibility(View.VISIBLE);
 			} else {
-				holder.newIcon.setVisibility(4);
+				holder.newIcon.setVisibility(View.INVISIBLE);
 			}
 
 			/*
@@ -195,9 +195,9 @@ public class ComicListAdapter extends SimpleCursorAdapter {
 			// This match is case-sensitive. Archives hide the type icon, and any other file value
 			// shows it.
 			if (cellText.endsWith(".cbr") || cellText.endsWith(".cbz")) {
-				holder.typeIcon.setVisibility(4);
+				holder.typeIcon.setVisibility(View.INVISIBLE);
 			} else {
-				holder.typeIcon.setVisibility(0);
+				holder.typeIcon.setVisibility(View.VISIBLE);
 			}
 
 			/*
@@ -221,9 +221,9 @@ public class ComicListAdapter extends SimpleCursorAdapter {
 			}
 
 			if (comicRate != 0) {
-				holder.rateIcon.setVisibility(0);
+				holder.rateIcon.setVisibility(View.VISIBLE);
 			} else {
-				holder.rateIcon.setVisibility(4);
+				holder.rateIcon.setVisibility(View.INVISIBLE);
 			}
 
 			/*
@@ -235,9 +235,9 @@ public class ComicListAdapter extends SimpleCursorAdapter {
 
 			// An empty notes string hides the notes icon.
 			if (cellText.length() > 0) {
-				holder.notesIcon.setVisibility(0);
+				holder.notesIcon.setVisibility(View.VISIBLE);
 			} else {
-				holder.notesIcon.setVisibility(4);
+				holder.notesIcon.setVisibility(View.INVISIBLE);
 			}
 
 		}

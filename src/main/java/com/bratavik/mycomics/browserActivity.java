@@ -120,7 +120,7 @@ public class browserActivity extends ListActivity implements Runnable {
         }
 
         if (filename.toLowerCase().endsWith(".cbz") && !(myComics.comicsDb.existsAtPathAndFile(filedir, filename))) {
-            if (myComics.comicsDb.addComicFromFile(filedir, filename)) {
+            if (myComics.comicsDb.addZipComic(filedir, filename)) {
                 lastResult = myComics.comicsDb.lastInsertId();
             } else {
                 failCount++;
@@ -129,7 +129,7 @@ public class browserActivity extends ListActivity implements Runnable {
         }
 
         if (filename.toLowerCase().endsWith(".cbr") && !(myComics.comicsDb.existsAtPathAndFile(filedir, filename))) {
-            if (myComics.comicsDb.addComicFromHandle(filedir, filename)) {
+            if (myComics.comicsDb.addRarComic(filedir, filename)) {
                 lastResult = myComics.comicsDb.lastInsertId();
             } else {
                 failCount++;

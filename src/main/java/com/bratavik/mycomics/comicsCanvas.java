@@ -93,7 +93,7 @@ public class comicsCanvas extends View {
 		zoomSource = new Rect();
 		tempPoint = new Point();
 		
-		// Read once here; for example, a zoomPercent of 150 gives 1.5, and later settings changes
+		// Read once here; for example, a viewZoom of 150 gives 1.5, and later settings changes
 		// do not reach this view.
 		zoomFactor = myComics.prefs.viewZoom / 100f ;
 		
@@ -142,7 +142,7 @@ public class comicsCanvas extends View {
 	}
 
 	/**
-	 * splitCount must be at least 1, since the array holds the pageCount - 1 interior edges
+	 * screenDisplay must be at least 1, since the array holds the pageCount - 1 interior edges
 	 * between strips.
 	 */
 	public int computePageEdges() {
@@ -223,7 +223,7 @@ public class comicsCanvas extends View {
 
 
 	/**
-	 * cropMode 1 detects borders from pixels, 2 uses fixed margins from settings, and anything
+	 * ignoreMargin 1 detects borders from pixels, 2 uses fixed margins from prefs, and anything
 	 * else shows the whole bitmap.
 	 */
 	public void computeCropBounds() {
@@ -768,7 +768,7 @@ public class comicsCanvas extends View {
 		}
 		fillMarks = null ;
 		
-		// A fill that stayed tiny falls back to a zoomSize square centred on the touch.
+		// A fill that stayed tiny falls back to a viewBox square centred on the touch.
 		if ( rc.width() < 5 && rc.height() < 5) {
 			rc.set(p.x - myComics.prefs.viewBox / 2, p.y - myComics.prefs.viewBox / 2, p.x + myComics.prefs.viewBox / 2, p.y + myComics.prefs.viewBox / 2);
 
@@ -933,7 +933,7 @@ public class comicsCanvas extends View {
 	
 	public void setZoomCenter(float x, float y) {
 				
-		// Places the box zoomSize wide with three quarters above the finger; zoomSize 200 gives
+		// Places the box viewBox wide with three quarters above the finger; viewBox 200 gives
 		// 150 above and 50 below.
 		float left = x - myComics.prefs.viewBox / 2 ;
 		float right = x + (myComics.prefs.viewBox / 2) ;
@@ -967,7 +967,7 @@ public class comicsCanvas extends View {
 	public boolean loadCurrentPage(int pageNumber) {
 							  
 		boolean success = false ;
-		// Bitmaps are decoded at viewWidth / scaleDivisor; an out-of-range page index returns
+		// Bitmaps are decoded at viewWidth / lowMemory; an out-of-range page index returns
 		// false instead of throwing.
 		int viewScale = (int) (viewWidth / myComics.prefs.lowMemory);
 		

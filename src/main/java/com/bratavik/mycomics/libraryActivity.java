@@ -176,21 +176,20 @@ public class libraryActivity extends ListActivity implements Runnable {
 
 		if (isFileSafe(file) || isDirectorySafe(file)) {
 
-			int rate = 0;
-			int page;
+			int isNew = 0;
+			int newFlag;
 			String first;
 			String date = DateFormat.getDateInstance().format(new Date());
 
-			// The "new" column doubles as the page. 1 marks an unread comic: its first-read date
-			// becomes today and the page is 0. Any other value is carried into pageNumber
-			// unchanged.
-			page = cursor.getInt(cursor.getColumnIndex("new"));
+			// 1 in the "new" column marks an unread comic: its first-read date becomes today and
+			// the flag is cleared to 0. Any other value is carried into isNew unchanged.
+			newFlag = cursor.getInt(cursor.getColumnIndex("new"));
 			first = cursor.getString(cursor.getColumnIndex("first"));
 
-			if (page == 1)
+			if (newFlag == 1)
 				first = DateFormat.getDateInstance().format(new Date());
 			else
-				rate = page;
+				isNew = newFlag;
 
 			// Update the comic record
 
@@ -199,7 +198,7 @@ public class libraryActivity extends ListActivity implements Runnable {
 			myComics.readingState.id = cursor.getInt(cursor.getColumnIndex("_id"));
 			myComics.readingState.first = first;
 			myComics.readingState.last = date;
-			myComics.readingState.isNew = rate;
+			myComics.readingState.isNew = isNew;
 
 			myComics.comicsDb.updateComic(myComics.readingState);
 
@@ -376,7 +375,7 @@ public class libraryActivity extends ListActivity implements Runnable {
 					&& !myComics.comicsDb.existsAtPathAndFile(folderPath, fileName)) {
 
 				// Archives already in the database count as neither an addition nor an error.
-				if (myComics.comicsDb.addComicFromFile(folderPath, fileName))
+				if (myComics.comicsDb.addZipComic(folderPath, fileName))
 					comicCount += 1;
 				else
 					errorCount += 1;
@@ -384,7 +383,7 @@ public class libraryActivity extends ListActivity implements Runnable {
 			} else if (fileName.toLowerCase().endsWith(".cbr")
 					&& !myComics.comicsDb.existsAtPathAndFile(folderPath, fileName)) {
 
-				if (myComics.comicsDb.addComicFromHandle(folderPath, fileName))
+				if (myComics.comicsDb.addRarComic(folderPath, fileName))
 					comicCount += 1;
 				else
 					errorCount += 1;
@@ -591,8 +590,8 @@ public class libraryActivity extends ListActivity implements Runnable {
 		 */
 
 		menuDialog = new LibraryKeyDialog(this, this, R.style.menuDialog);
-		// 2 is FLAG_DIM_BEHIND, so the library stays undimmed behind the menu.
-		menuDialog.getWindow().clearFlags(2);
+		// The library stays undimmed behind the menu.
+		menuDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		if (type == 0) {
 			menuDialog.setContentView(R.layout.libmenu);
@@ -635,7 +634,7 @@ public class libraryActivity extends ListActivity implements Runnable {
 		((TextView) menuDialog.findViewById(R.id.mSort)).setOnClickListener(new LibrarySortMenuClickListener(this));
 		((TextView) menuDialog.findViewById(R.id.mImport)).setOnClickListener(new LibraryRefreshClickListener(this));
 		((TextView) menuDialog.findViewById(R.id.mBrowser)).setOnClickListener(new LibraryOpenBrowserClickListener(this));
-		((TextView) menuDialog.findViewById(R.id.mClearDB)).setOnClickListener(new LibraryMenuActionClickListener(this));
+		((TextView) menuDialog.findViewById(R.id.mClearDB)).setOnClickListener(new LibraryClearMenuClickListener(this));
 		menuDialog.show();
 
 	}
@@ -703,10 +702,10 @@ public class libraryActivity extends ListActivity implements Runnable {
 	}
 
 	/**
-	/ library refresh button
+	/ library clear button
 	*/
 
-	public void showRescanDialog() {
+	public void showClearDialog() {
 
 		if (!importing) {
 

@@ -159,7 +159,7 @@ public class ImportTest {
 		for (int i = 0; i < cases.length; i++) {
 			myComics.prefs.nameAlbum = Integer.parseInt(cases[i][0]);
 			File f = TestFiles.cbz(TestFiles.storage("Auth" + i + "/" + cases[i][1]), "1.jpg");
-			assertTrue(myComics.comicsDb.addComicFromFile(f.getParent() + "/", f.getName()));
+			assertTrue(myComics.comicsDb.addZipComic(f.getParent() + "/", f.getName()));
 			Cursor c = myComics.comicsDb.queryComicById(myComics.comicsDb.lastInsertId());
 			c.moveToFirst();
 			assertEquals(cases[i][1], cases[i][2] + "|" + cases[i][3],

@@ -37,7 +37,7 @@ public class InfoTest {
 	private int comic() throws Exception {
 		main = TestFiles.startApp();
 		TestFiles.cbz(file, "p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg");
-		assertTrue(myComics.comicsDb.addComicFromFile(file.getParent() + "/", file.getName()));
+		assertTrue(myComics.comicsDb.addZipComic(file.getParent() + "/", file.getName()));
 		return myComics.comicsDb.lastInsertId();
 	}
 

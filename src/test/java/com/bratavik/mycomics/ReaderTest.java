@@ -62,7 +62,7 @@ public class ReaderTest {
 			}
 		}
 		File file = TestFiles.write(TestFiles.storage("comics/Tales, Ann.cbz"), bytes.toByteArray());
-		assertTrue(myComics.comicsDb.addComicFromFile(file.getParent() + "/", file.getName()));
+		assertTrue(myComics.comicsDb.addZipComic(file.getParent() + "/", file.getName()));
 		return file;
 	}
 
@@ -195,7 +195,7 @@ public class ReaderTest {
 	public void cbrPageIsExtractedByTheRarReader() throws Exception {
 		File dir = TestFiles.storage("comics");
 		TestFiles.cbr(new File(dir, "Story.cbr"), "a.jpg", "b.jpg");
-		assertTrue(myComics.comicsDb.addComicFromHandle(dir + "/", "Story.cbr"));
+		assertTrue(myComics.comicsDb.addRarComic(dir + "/", "Story.cbr"));
 		readActivity r = read();
 		assertTrue(tmp(0).isFile());
 		assertEquals(60, r.comicsView.pageBitmap.getWidth());
