@@ -116,8 +116,7 @@ public class ComicListAdapter extends SimpleCursorAdapter {
 
 		columnIndex = cursor.getColumnIndex("completed");
 
-		// 4 is View.INVISIBLE and 0 is View.VISIBLE. An invisible icon keeps its space, so the row
-		// layout does not shift.
+		// An invisible icon keeps its space, so the row layout does not shift.
 		if (cursor.getString(columnIndex).contains(context.getString(R.string.bd2))) {
 			holder.completedIcon.setVisibility(View.INVISIBLE);
 		} else {

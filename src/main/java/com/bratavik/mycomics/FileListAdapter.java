@@ -29,11 +29,11 @@ public class FileListAdapter extends ArrayAdapter<Object> {
 	/**
 	 * Setup the initial adapter.
 	 */
-	public FileListAdapter(Context cxt, int dropId, List objects) {
-		super(cxt, dropId, objects);
+	public FileListAdapter(Context cxt, int rowLayoutId, List objects) {
+		super(cxt, rowLayoutId, objects);
 		context = cxt;
 		files = objects;
-		layoutResId = dropId;
+		layoutResId = rowLayoutId;
 	}
 
 	/**

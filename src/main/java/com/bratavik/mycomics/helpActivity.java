@@ -101,9 +101,9 @@ public class helpActivity extends Activity {
 		menuDialog.getWindow().setAttributes(dialogParams);
 		// populate the menu
 		TextView menuText = (TextView) menuDialog.findViewById(R.id.mRate);
-		menuText.setOnClickListener(new HelpPrimaryClickListener(this));
+		menuText.setOnClickListener(new HelpRateMenuClickListener(this));
 		menuText = (TextView) menuDialog.findViewById(R.id.mEmail);
-		menuText.setOnClickListener(new HelpSecondaryClickListener(this));
+		menuText.setOnClickListener(new HelpEmailMenuClickListener(this));
 		// display the menu
 		menuDialog.show();
 	}

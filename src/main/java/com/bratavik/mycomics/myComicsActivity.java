@@ -91,13 +91,12 @@ public class myComicsActivity extends LicenseCheckActivity {
 	
 		if (myComics.prefs.softMenu) {
 		
-			// displayHeight holds densityDpi. 120, 160 and 240 reserve 20, 25 and 38 pixels, and
-			// any other density 25. For example, 800 px at 240 dpi gives screenHeight 762.
-			int displayHeight = metrics.densityDpi;
+			// 120, 160 and 240 dpi reserve 20, 25 and 38 pixels, and any other density 25. For example, 800 px at 240 dpi gives screenHeight 762.
+			int densityDpi = metrics.densityDpi;
 			int menuHeight = 0;
 		
 			// Reserve space for the software menu bar by screen density
-			switch (displayHeight) {
+			switch (densityDpi) {
 			
 				case (120) : menuHeight = 20;
 							 break;

@@ -2,11 +2,11 @@ package com.bratavik.mycomics;
 
 import android.view.View;
 
-class HelpPrimaryClickListener implements View.OnClickListener 
+class HelpRateMenuClickListener implements View.OnClickListener 
 {
 	final helpActivity activity;
 	
-	HelpPrimaryClickListener(helpActivity act) 
+	HelpRateMenuClickListener(helpActivity act) 
 	{
 		activity = act;
 	}

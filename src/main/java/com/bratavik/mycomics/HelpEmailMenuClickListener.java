@@ -2,11 +2,11 @@ package com.bratavik.mycomics;
 
 import android.view.View;
 
-class HelpSecondaryClickListener implements View.OnClickListener 
+class HelpEmailMenuClickListener implements View.OnClickListener 
 {
 	final helpActivity activity;
 	
-	HelpSecondaryClickListener(helpActivity act) 
+	HelpEmailMenuClickListener(helpActivity act) 
 	{
 		activity = act;
 	}
