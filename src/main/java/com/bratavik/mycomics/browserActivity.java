@@ -191,17 +191,17 @@ public class browserActivity extends ListActivity implements Runnable {
             windowParams.gravity = Gravity.BOTTOM;
         } else {
             windowParams.gravity = Gravity.TOP;
-            ImageView topL = (ImageView) findViewById(R.id.titletop);
+            ImageView titleTop = (ImageView) findViewById(R.id.titletop);
             // Offsets the dialog by the title image's height; that height is 0 until the image has
             // been laid out.
-            windowParams.y = topL.getHeight();
+            windowParams.y = titleTop.getHeight();
         }
 
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(windowParams);
-        TextView textview1 = (TextView) dialog.findViewById(R.id.mSetdir);
-        textview1.setOnClickListener(new DialogDismissListener(this));
+        TextView setFolderItem = (TextView) dialog.findViewById(R.id.mSetdir);
+        setFolderItem.setOnClickListener(new BrowserSetFolderClickListener(this));
         dialog.show();
     }
 

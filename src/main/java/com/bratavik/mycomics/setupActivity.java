@@ -590,7 +590,7 @@ public class setupActivity extends Activity {
 	public void showMenu(int invert) {
 		// A new dialog is built on every call, so the chosen layout and position always match the
 		// invert argument.
-		menuDialog = new BackDismissDialog(this, this, R.style.menuDialog);
+		menuDialog = new SetupKeyDialog(this, this, R.style.menuDialog);
 		// Removes the default dim so the settings screen stays fully visible behind the menu.
 		menuDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		if (invert==0)
@@ -619,7 +619,7 @@ public class setupActivity extends Activity {
 		menuDialog.getWindow().setAttributes(windowParams);
 
 		TextView def= (TextView) menuDialog.findViewById(R.id.mDefault);
-		def.setOnClickListener(new DismissAndRefreshListener(this));
+		def.setOnClickListener(new SetupDefaultClickListener(this));
 		
 		menuDialog.show();
 	}

@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
 
-class BackDismissDialog extends Dialog {
+class SetupKeyDialog extends Dialog {
 
     final setupActivity activity;
 
-    BackDismissDialog(setupActivity svt, Context context, int theme) {
+    SetupKeyDialog(setupActivity svt, Context context, int theme) {
         super(context, theme);
         activity = svt;
     }

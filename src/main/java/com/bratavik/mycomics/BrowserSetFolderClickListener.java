@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Handle the OnClick events for the browser dialog.
  */
-class DialogDismissListener implements View.OnClickListener {
+class BrowserSetFolderClickListener implements View.OnClickListener {
 	final browserActivity activity;
 
-	DialogDismissListener(browserActivity act) {
+	BrowserSetFolderClickListener(browserActivity act) {
 		activity = act;
 	}
 

@@ -2,11 +2,11 @@ package com.bratavik.mycomics;
 
 import android.view.View;
 
-class DismissAndRefreshListener implements View.OnClickListener {
+class SetupDefaultClickListener implements View.OnClickListener {
 
     final setupActivity activity;
 
-    DismissAndRefreshListener(setupActivity svt) {
+    SetupDefaultClickListener(setupActivity svt) {
         activity = svt;
     }
 
