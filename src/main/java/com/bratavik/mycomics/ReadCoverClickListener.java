@@ -13,7 +13,7 @@ class ReadCoverClickListener implements View.OnClickListener
 
 	public void onClick(View v) 
 	{
-		// Closes the menu first so it is off screen when the screenshot is saved.
+		// Closes the menu first, then saves the shown page as the cover.
 		activity.menuDialog.dismiss();
 		activity.saveCover();			
 	}

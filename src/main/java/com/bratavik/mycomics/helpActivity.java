@@ -93,8 +93,7 @@ public class helpActivity extends Activity {
 			// Offset by the logo's height so the menu sits just under the title; getHeight is 0
 			// until the logo has been laid out.
 			ImageView logo = (ImageView) findViewById(R.id.titletop);
-			int height = logo.getHeight();
-			dialogParams.y = height;
+			dialogParams.y = logo.getHeight();
 		}
 		dialogParams.width = LayoutParams.FILL_PARENT;
 		dialogParams.height = LayoutParams.WRAP_CONTENT;
@@ -113,13 +112,12 @@ public class helpActivity extends Activity {
 	 */
 	public void showBugDialog() {
 		// Not cancelable, so the positive button is the only way to close it.
-		int buttonId = Dialog.BUTTON_POSITIVE;
 		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(false);
 		dialog.setTitle(getString(R.string.db34));
 		dialog.setMessage(getString(R.string.db36));
 		dialog.setIcon(R.drawable.ic_dialog_alert);
-		dialog.setButton(buttonId, getString(R.string.db6),
+		dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.db6),
 		                 new HelpBuyClickListener(this));
 		dialog.show();
 	}

@@ -85,7 +85,7 @@ public class libraryActivity extends ListActivity implements Runnable {
 		if (!myComics.scanning) {
 
 			// An empty database means the library is treated as importing. The list is not
-			// populated, and the view, sort and rescan menus answer with a toast instead. It is
+			// populated, and the view, sort and clear menus answer with a toast instead. It is
 			// worked out on every resume, as the browser may have added a comic meanwhile.
 			importing = myComics.comicsDb.isEmpty();
 			// Update status bar

@@ -144,9 +144,9 @@ public class readActivity extends LicenseCheckActivity implements
 		clockView = (TextView) findViewById(R.id.hora);
 		titleView = (TextView) findViewById(R.id.title);
 
-		LinearLayout l = (LinearLayout) findViewById(R.id.status);
+		LinearLayout statusBar = (LinearLayout) findViewById(R.id.status);
 
-		l.setOnClickListener(this);
+		statusBar.setOnClickListener(this);
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			comicsView.setOrient(true);
