@@ -59,7 +59,7 @@ class ReadMessageHandler extends Handler
 				{
 					activity.pendingLoad = false;
 					activity.pendingNext = false;
-					activity.loadingStrip = false;
+					activity.nextPageLoaded = false;
 					if (!activity.isFinishing())
 					{
 						activity.worker = new Thread(activity);
@@ -90,12 +90,12 @@ class ReadMessageHandler extends Handler
 					activity.comicsView.pageBitmap = (Bitmap) msg.obj;
 					pageLoaded = true;
 				}
-				else if (msg.arg2 == 1 && activity.loadingStrip)
+				else if (msg.arg2 == 1 && activity.nextPageLoaded)
 				{
 					//reuse the already loaded page
 					pageLoaded = activity.comicsView.swapPreloadedPage();
 					Log.v("readActivity", "transferi a pagina "+activity.currentPage);
-					activity.loadingStrip = false;
+					activity.nextPageLoaded = false;
 				}
 				else
 				{

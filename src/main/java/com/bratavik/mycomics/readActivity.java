@@ -46,7 +46,7 @@ public class readActivity extends LicenseCheckActivity implements
 	Message message;
 	private GestureDetector gestureDetector;
 	private boolean firstLoad;
-	static boolean loadingStrip;
+	static boolean nextPageLoaded;
 	static boolean preloading;
 	/**
 	 * Set when a forward turn is requested while a preload is still running; no new worker is
@@ -228,7 +228,7 @@ public class readActivity extends LicenseCheckActivity implements
 		}
 
 		loading = true;
-		loadingStrip = false;
+		nextPageLoaded = false;
 
 		myComics.progress.showDialog();
 		// Loading runs off the UI thread. The thread reads bookCursor and this activity's page
@@ -290,7 +290,7 @@ public class readActivity extends LicenseCheckActivity implements
 
 				if (!preloading) {
 					loading = true;
-					loadingStrip = false;
+					nextPageLoaded = false;
 					myComics.progress.showDialog();
 					worker = new Thread(this);
 					worker.start();
@@ -475,9 +475,9 @@ public class readActivity extends LicenseCheckActivity implements
 			firstLoad = false;
 		}
 
-		// When loadingStrip is set (it comes from loadNextPage during a preload), the current page
+		// When nextPageLoaded is set (it comes from loadNextPage during a preload), the current page
 		// is not extracted again here.
-		if (needsLoad && myComics.archiveMode && !loadingStrip) {
+		if (needsLoad && myComics.archiveMode && !nextPageLoaded) {
 			if (isCbz) {
 				result = myComics.zipReader.extractPage(currentPage);
 			} else {
@@ -502,9 +502,9 @@ public class readActivity extends LicenseCheckActivity implements
 			message.arg1 = 0;
 			// A current page that was read ahead goes with its message, before reading ahead
 			// replaces it.
-			if (needsLoad && loadingStrip) {
+			if (needsLoad && nextPageLoaded) {
 				message.obj = comicsView.preloadBitmap;
-				loadingStrip = false;
+				nextPageLoaded = false;
 			}
 			this.messageHandler.sendMessage(message);
 		}
@@ -525,7 +525,7 @@ public class readActivity extends LicenseCheckActivity implements
 					result = myComics.rarReader.extractPage(nextPage + 1);
 				}
 
-				loadingStrip = comicsView.loadNextPage(nextPage + 1);
+				nextPageLoaded = comicsView.loadNextPage(nextPage + 1);
 				nextPage++;
 				Log.v("readActivity", "carreguei mais uma pagina " + nextPage);
 
@@ -589,7 +589,7 @@ public class readActivity extends LicenseCheckActivity implements
 			}
 
 			if (needsLoad) {
-				if (!loadingStrip) {
+				if (!nextPageLoaded) {
 					myComics.progress.showDialog();
 				}
 			}
@@ -635,7 +635,7 @@ public class readActivity extends LicenseCheckActivity implements
 			comicsView.clearPixels();
 
 			if (needsLoad) {
-				if (!loadingStrip) {
+				if (!nextPageLoaded) {
 					myComics.progress.showDialog();
 				}
 			}
@@ -697,7 +697,7 @@ public class readActivity extends LicenseCheckActivity implements
 			currentStrip--;
 		}
 
-		loadingStrip = false;
+		nextPageLoaded = false;
 		if (needsLoad) {
 			myComics.progress.showDialog();
 		}
@@ -732,7 +732,7 @@ public class readActivity extends LicenseCheckActivity implements
 			}
 		}
 		comicsView.clearPixels();
-		loadingStrip = false;
+		nextPageLoaded = false;
 		myComics.progress.showDialog();
 		loading = true;
 		if (!preloading) {
@@ -803,7 +803,7 @@ public class readActivity extends LicenseCheckActivity implements
 		comicsView.setZoom(false);
 		comicsView.clearPixels();
 		myComics.progress.showDialog();
-		loadingStrip = false;
+		nextPageLoaded = false;
 
 		loading = true;
 		if (!preloading) {
