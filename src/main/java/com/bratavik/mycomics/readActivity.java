@@ -475,8 +475,8 @@ public class readActivity extends LicenseCheckActivity implements
 			firstLoad = false;
 		}
 
-		// When nextPageLoaded is set (it comes from loadNextPage during a preload), the current page
-		// is not extracted again here.
+		// When nextPageLoaded is set (it comes from loadNextPage during a preload), the current
+		// page is not extracted again here.
 		if (needsLoad && myComics.archiveMode && !nextPageLoaded) {
 			if (isCbz) {
 				result = myComics.zipReader.extractPage(currentPage);
